@@ -1,0 +1,7 @@
+package com.telbero.android.lib.controller.interfaces;
+
+/**
+ * Empty interface with no methods; implementing it only tags a type.
+ */
+public interface Hook {
+}
