@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.telbero.android.app12850.R;
-import com.telbero.android.lib.listener.ControllerListener;
+import com.telbero.android.lib.controller.interfaces.Marker;
 import com.telbero.android.view.SGActivitySmartphone;
 import com.telbero.android.view.SGActivityTablet;
 
@@ -23,7 +23,7 @@ import com.telbero.android.view.SGActivityTablet;
  * Receives push messages handed over by the wakeful broadcast receiver and turns regular ones into
  * notifications. Every intent must end in completeWakefulIntent, whatever its type or content.
  */
-public class GcmIntentService extends IntentService implements ControllerListener {
+public class GcmIntentService extends IntentService implements Marker {
 
 	private NotificationManager notificationManager;
 	private boolean tabletMode;

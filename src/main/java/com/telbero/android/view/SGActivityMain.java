@@ -30,9 +30,9 @@ public class SGActivityMain extends SGActivityAbstract implements ServerConfigDi
 	 */
 	private void setupErrorLogger() {
 		// error logger
-		lifecycleController = CommandLogger.create(this);
-		lifecycleController.setEndpoint("https://api.vendor.example/applog/error");
-		lifecycleController.setLogLevel(Log.ERROR);
+		commandLogger = CommandLogger.create(this);
+		commandLogger.setEndpoint("https://api.vendor.example/applog/error");
+		commandLogger.setLogLevel(Log.ERROR);
 	}
 
 	/**
@@ -43,10 +43,10 @@ public class SGActivityMain extends SGActivityAbstract implements ServerConfigDi
 		if (!isDebugMode()) {
 			// Replaces the process-wide default handler, and only when not in debug mode, so
 			// crashes during debugging stay with the platform default.
-			defaultExceptionHandler = CrashHandler.create(this);
-			((CrashHandler) defaultExceptionHandler)
+			uncaughtExceptionHandler = CrashHandler.create(this);
+			((CrashHandler) uncaughtExceptionHandler)
 				.setEndpoint("https://api.vendor.example/applog/crash");
-			Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
+			Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class SGActivityMain extends SGActivityAbstract implements ServerConfigDi
 		
 		// Runs before super.onCreate, so the library is configured before the base activity
 		// starts.
-		initLibrary2(apiKey, mobileKey, codeBase, isDebug, isTablet, appIdentifier, apiUrl);
+		initLibrary(apiKey, mobileKey, codeBase, isDebug, isTablet, appIdentifier, apiUrl);
 	}
 
 	/**
@@ -103,18 +103,18 @@ public class SGActivityMain extends SGActivityAbstract implements ServerConfigDi
 					if (isDebugMode()) {
 						Toast.makeText(this, "checkPushMessage => open push notification with notificationId: " + notificationId, Toast.LENGTH_LONG).show();
 					}
-					Log.d(logTag, "checkPushMessage => open push notification with notificationId: " + notificationId);
+					Log.d(tag, "checkPushMessage => open push notification with notificationId: " + notificationId);
 					lastNotificationId = notificationId;
 					this.clearCleanTabIfMatches(notificationId);
 				} else {
-					Log.i(logTag, "checkPushMessage => notification with id: " + notificationId + " was already opened.");
+					Log.i(tag, "checkPushMessage => notification with id: " + notificationId + " was already opened.");
 				}
 			} else {
 				// notificationId is always null here.
-				Log.w(logTag, "checkPushMessage => no notification found with id: " + notificationId);
+				Log.w(tag, "checkPushMessage => no notification found with id: " + notificationId);
 			}
 		} else {
-			Log.i(logTag, "checkPushMessage => no notification found.");
+			Log.i(tag, "checkPushMessage => no notification found.");
 		}
 
 		return deepLinkHandled;
@@ -145,7 +145,7 @@ public class SGActivityMain extends SGActivityAbstract implements ServerConfigDi
 		}
 		// The handler is fetched lazily once and then kept in the inherited field.
 		if (appLifecycleHandler == null) {
-			appLifecycleHandler = AppServices.getAppLifecycleHandler();
+			appLifecycleHandler = AppServices.getActionHandler();
 			appLifecycleHandler.setActivity(this);
 		}
 		// version stays null if the package lookup failed, and null is then passed on.
@@ -181,7 +181,7 @@ public class SGActivityMain extends SGActivityAbstract implements ServerConfigDi
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		Log.i(logTag, "call onNewIntent with intent: " + intent);
+		Log.i(tag, "call onNewIntent with intent: " + intent);
 		super.onNewIntent(intent);
 		// The new intent has to be stored before the handlers run, because they read getIntent().
 		setIntent(intent);

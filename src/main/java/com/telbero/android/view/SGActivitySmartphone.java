@@ -25,11 +25,11 @@ public class SGActivitySmartphone extends SGActivityMain implements Hook {
         // registerInterjectionOverlay and the handlers that use them.
         setContentView(R.layout.a_smartphone_main_layout);
 
-        mainContentFrame = (FrameLayout) findViewById(R.id.flMainContentSmartphone);
-        navigationBarFrame = (FrameLayout) findViewById(R.id.flNavigationBarSmartphone);
-        menuBarFrame = (FrameLayout) findViewById(R.id.flMenuBarSmartphone);
-        overlayFrame = (FrameLayout) findViewById(R.id.flScannerSmartphone);
-        mainContentLayout = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerSmartphone);
+        frameLayoutForMainContent = (FrameLayout) findViewById(R.id.flMainContentSmartphone);
+        frameLayoutForNavigationBar = (FrameLayout) findViewById(R.id.flNavigationBarSmartphone);
+        frameLayoutForMenuBar = (FrameLayout) findViewById(R.id.flMenuBarSmartphone);
+        frameLayoutForModalPage = (FrameLayout) findViewById(R.id.flScannerSmartphone);
+        layoutForMainContentAndNavigationBar = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerSmartphone);
         splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerSmartphone);
         interjectionOverlay = (SGInterjectionOverlay) findViewById(R.id.sgPushOverlayContainerSmartphone);
 

@@ -24,11 +24,11 @@ public class SGActivityTablet extends SGActivityMain implements Hook {
         // before registerInterjectionOverlay and the intent handlers.
         setContentView(R.layout.a_tablet_main_layout);
 
-        mainContentFrame = (FrameLayout) findViewById(R.id.flMainContentTablet);
-        navigationBarFrame = (FrameLayout) findViewById(R.id.flNavigationBarTablet);
-        menuBarFrame = (FrameLayout) findViewById(R.id.flMenuBarTablet);
-        overlayFrame = (FrameLayout) findViewById(R.id.flScannerTablet);
-        mainContentLayout = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerTablet);
+        frameLayoutForMainContent = (FrameLayout) findViewById(R.id.flMainContentTablet);
+        frameLayoutForNavigationBar = (FrameLayout) findViewById(R.id.flNavigationBarTablet);
+        frameLayoutForMenuBar = (FrameLayout) findViewById(R.id.flMenuBarTablet);
+        frameLayoutForModalPage = (FrameLayout) findViewById(R.id.flScannerTablet);
+        layoutForMainContentAndNavigationBar = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerTablet);
         splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerTablet);
         interjectionOverlay = (SGInterjectionOverlay) findViewById(R.id.sgPushOverlayContainerTablet);
 

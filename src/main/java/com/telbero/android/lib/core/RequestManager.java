@@ -12,7 +12,6 @@ import com.telbero.android.lib.controller.ControllerSetup;
 import com.telbero.android.lib.core.cache.CacheEntry;
 import com.telbero.android.lib.core.cache.DataCacheEntry;
 import com.telbero.android.lib.core.cache.PageCacheEntry;
-import com.telbero.android.lib.core.cache.PushToken;
 import com.telbero.android.lib.core.listeners.CommandListener2;
 import com.telbero.android.lib.core.listeners.RequestListener;
 import com.telbero.android.lib.core.listeners.ResponseCache;
@@ -25,6 +24,7 @@ import com.telbero.android.lib.core.network.transport.volley.PlainVolleyRequest;
 import com.telbero.android.lib.core.network.transport.volley.VolleyRequestQueue;
 import com.telbero.android.lib.core.parser.CssParser;
 import com.telbero.android.lib.core.parser.PageParser;
+import com.telbero.android.lib.core.storage.PushToken;
 import com.telbero.android.lib.core.util.UrlNormalizer;
 import com.telbero.android.lib.model.commands.server.SGCommandsJson;
 import com.telbero.android.lib.model.commands.server.SGappStart;
@@ -38,7 +38,7 @@ import com.telbero.android.lib.model.commands.server.SGopenPushNotification;
 import com.telbero.android.lib.model.commands.server.SGsetLocation;
 import com.telbero.android.lib.model.commands.server.SGsetPushToken;
 import com.telbero.android.lib.view.SGActivityAbstract;
-import com.telbero.android.volley.Request;
+import com.android.volley.Request;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -171,12 +171,12 @@ public class RequestManager implements CommandListener2 {
     /**
      * Builds the singleton state. Only the non-null branch creates the request maps and fetches
      * the queue, retry, validator and socket singletons, so those fields stay null when no cache
-     * is passed; the public factories always pass AppServices.getResponseCache().
+     * is passed; the public factories always pass AppServices.getWebStorage().
      */
     private RequestManager(ResponseCache responseCache) {
         if (responseCache == null) {
             // take default response cache
-            this.responseCache = AppServices.getResponseCache();
+            this.responseCache = AppServices.getWebStorage();
         } else {
             this.responseCache = responseCache;
 
@@ -202,7 +202,7 @@ public class RequestManager implements CommandListener2 {
      * @return CommandListener2 instance reference
      */
     public synchronized static CommandListener2 getInstance(SGActivityAbstract activityAbstract) {
-        return getInstanceWithConfig(activityAbstract, AppServices.getResponseCache());
+        return getInstanceWithConfig(activityAbstract, AppServices.getWebStorage());
     }
 
     /**
@@ -482,18 +482,18 @@ public class RequestManager implements CommandListener2 {
             final String product) {
         if (!isActivityFinishing()) {
             // store the device identifier, if not stored yet
-            if (responseCache.getStoredValue("did", "null") == null) {
+            if (responseCache.getValue("did", "null") == null) {
                 // create device unique identifier
                 final String androidId = Settings.Secure.getString(activity.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 final PushToken pushToken = new PushToken(androidId, "null");
-                responseCache.put("did", pushToken);
+                responseCache.putValue("did", pushToken);
             }
 
             sendCommand(listener,
                     url,
                     new SGappStart(activity, SGActivityAbstract.getApiKey(), SGActivityAbstract.getAppIdentifier(),
-                            appClientVersion, SGActivityAbstract.getCodebase(), product).toJsonObject());
+                            appClientVersion, SGActivityAbstract.getCodeBase(), product).toJsonObject());
 
             // If there is a deeplink or push message, send it directly after the appStart.
             if (pendingPushNotification || pendingDeepLink) {
@@ -662,7 +662,7 @@ public class RequestManager implements CommandListener2 {
                 if (dataCacheEntry != null) {
                     Log.v(logTag, "postDataRequest => read dataResponseEntry from cache and call onRequestFinishedListener.");
                     // call the onRequestFinished() method of the given onRequestFinishedListener
-                    listener.onRequestFinished(dataCacheEntry.url, dataCacheEntry.data, dataCacheEntry.mimeType, dataCacheEntry.ttl);
+                    listener.onRequestFinished(dataId, dataCacheEntry.data, dataCacheEntry.mimeType, dataCacheEntry.ttl);
                 } else {
                     // send the real request
                     sendDataRequest(listener, url, dataId, param1, param2, param3);

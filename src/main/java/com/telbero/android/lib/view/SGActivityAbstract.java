@@ -27,13 +27,12 @@ import android.widget.Toast;
 import com.google.android.gms.wallet.FullWallet;
 import com.google.android.gms.wallet.MaskedWallet;
 import com.google.gson.Gson;
-import com.telbero.android.app.ComponentProvider;
+import com.telbero.android.app.AppServices;
 import com.telbero.android.google.wallet.SGGoogleWalletController;
 import com.telbero.android.google.wallet.SGLineItem;
 import com.telbero.android.google.wallet.SGWalletUtil;
 import com.telbero.android.lib.AnimIds;
 import com.telbero.android.lib.StyleIds;
-import com.telbero.android.lib.common.ControllerListener;
 import com.telbero.android.lib.common.MenuPosition;
 import com.telbero.android.lib.common.PresentationStyle;
 import com.telbero.android.lib.controller.CommandLogger;
@@ -48,18 +47,19 @@ import com.telbero.android.lib.controller.UrlUtils;
 import com.telbero.android.lib.controller.WebLayerController;
 import com.telbero.android.lib.controller.WebViewRegistry;
 import com.telbero.android.lib.controller.ZoomController;
-import com.telbero.android.lib.controller.activity.ActivityController;
-import com.telbero.android.lib.controller.activity.MainActivityMarker;
+import com.telbero.android.lib.controller.AppActionHandler;
 import com.telbero.android.lib.controller.barcode.ScannerController;
 import com.telbero.android.lib.controller.cmdhandler.SGCommandHandler;
-import com.telbero.android.lib.controller.display.DisplayController;
+import com.telbero.android.lib.controller.deeplink.DeepLinkController;
 import com.telbero.android.lib.controller.exception.MissingLayoutException;
+import com.telbero.android.lib.controller.interfaces.Hook;
+import com.telbero.android.lib.controller.interfaces.Marker;
 import com.telbero.android.lib.controller.logging.Logger;
 import com.telbero.android.lib.controller.permission.PermissionManager;
 import com.telbero.android.lib.controller.preferences.Preferences;
 import com.telbero.android.lib.controller.push.PushNotificationHandler;
 import com.telbero.android.lib.controller.push.PushRegistration;
-import com.telbero.android.lib.core.TelberoRequestManager;
+import com.telbero.android.lib.core.RequestManager;
 import com.telbero.android.lib.core.listeners.CommandListener2;
 import com.telbero.android.lib.core.listeners.WebStorage;
 import com.telbero.android.lib.core.storage.PushToken;
@@ -100,7 +100,7 @@ import org.json.JSONObject;
  * A specific app should extend this class.
  */
 
-public abstract class SGActivityAbstract extends FragmentActivity implements ControllerListener {
+public abstract class SGActivityAbstract extends FragmentActivity implements Marker {
 
     private static boolean        libraryInitialized    = false;
     private static String         codeBase;
@@ -202,7 +202,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
 
     protected DeviceInfo          deviceInfo;
 
-    protected ActivityController   activityController;
+    protected AppActionHandler     appLifecycleHandler;
 
     protected WebLayerController  webLayerController;
 
@@ -230,22 +230,22 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
     private void initControllers() {
         layerManager = LayerManager.getInstance(this);
         updateController = UpdateController.getInstance(this);
-        preferences = ComponentProvider.getPreferences();
+        preferences = AppServices.getSettings();
 
         urlController = UrlController.getInstance(this);
-        pushNotificationHandler = ComponentProvider.getPushNotificationHandler();
+        pushNotificationHandler = AppServices.getPushNotificationHandler();
         webLayerController = WebLayerController.getInstance(this);
         eventBridge = EventBridge.getInstance();
         zoomController = ZoomController.getInstance(this);
         commandLogger = CommandLogger.getInstance(this);
         scannerController = ScannerController.getInstance(this);
-        webStorage = ComponentProvider.getWebStorage();
-        pageLoader = TelberoRequestManager.getInstanceWithConfig(this, webStorage);
+        webStorage = AppServices.getWebStorage();
+        pageLoader = RequestManager.getInstanceWithConfig(this, webStorage);
         walletController = SGGoogleWalletController.getInstance(this);
         webViewRegistry = WebViewRegistry.getInstance(this);
         sessionController = SessionController.getInstance(this);
-        activityController = ComponentProvider.getActivityController();
-        activityController.attach(this);
+        appLifecycleHandler = AppServices.getActionHandler();
+        appLifecycleHandler.setActivity(this);
     }
 
     /**
@@ -592,7 +592,27 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
     public void onLibraryReady() {
     }
 
-    public void initLayerManager() {
+    /**
+     * Loads the page of the given sgapi url into the page cache, so a later openPage shows it at once.
+     */
+    public void preloadView(String url) {
+        if (isSgApiUrl(url)) {
+            pageLoader.postGetPage(webViewRegistry, apiUrl, stripUrlScheme(url));
+        }
+    }
+
+    /**
+     * Switches the app into maintenance mode: the interjection overlay blocks the UI.
+     */
+    public void setMaintenanceMode() {
+        Log.w(tag, "setMaintenanceMode");
+        if (interjectionOverlay != null) {
+            interjectionOverlay.setInterjectionText(getPreferenceValue("maintenanceMode"));
+            interjectionOverlay.show();
+        }
+    }
+
+    public void startMonitoringResources() {
         webLayerController.reset();
         webLayerController.setSplashScreenContainer(splashScreenContainer);
     }
@@ -600,10 +620,10 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
     /**
      * Shows the pending push dialog.
      */
-    public void showPendingDialog() {
-        PushRegistration pushRegistration = ComponentProvider.getPushRegistration();
+    public void getPushNotificationToken() {
+        PushRegistration pushRegistration = AppServices.getPushRegistration();
         pushRegistration.setActivity(this);
-        pushRegistration.showPendingDialog();
+        pushRegistration.initPush();
     }
 
     /**
@@ -619,11 +639,11 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
     }
 
     public void startScanner() {
-        scannerController.startScanner();
+        scannerController.resumeScanner();
     }
 
     public void stopScanner() {
-        scannerController.stopScanner();
+        scannerController.pauseScanner();
     }
 
     /**
@@ -804,24 +824,24 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         }
     }
 
-    public void reloadWebView(SGWebView webView) {
+    public void refreshPage(SGWebView webView) {
         webView.reloadPage();
     }
 
     /**
-     * Prepares the display controller with the request id and performs the
-     * given history commands.
+     * Prepares the deep link controller with the link serial and performs the
+     * given response commands.
      *
      * @param currentWebView the source webview which executed the command
-     * @param requestID
+     * @param requestID      the link serial the commands answer
      * @param history        a list with items, where every item is a map which contains the
-     *                       values of one stack item, at least the src
+     *                       values of one command
      */
-    public void showLayerWithHistory(SGWebView currentWebView, int requestID, List<Map<String, Object>> history) {
+    public void deepLinkResponse(SGWebView currentWebView, int requestID, List<Map<String, Object>> history) {
 
-        final DisplayController displayController = ComponentProvider.getDisplayController();
-        displayController.setActivity(this);
-        displayController.setRequestId(requestID);
+        final DeepLinkController deepLinkController = AppServices.getDeepLinkController();
+        deepLinkController.setActivity(this);
+        deepLinkController.setLastReceivedSerial(requestID);
 
         SGCommandHandler.getInstance(this).performCommands(history, currentWebView);
     }
@@ -830,11 +850,11 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * Sets the click interception behavior of the given SGwebview
      *
      * @param currentWebView the SGwebview to apply the touch blocker to
-     * @param blocked        false installs the touch blocker, true removes it
+     * @param enabled        false installs the touch blocker, true removes it
      */
-    public void setTouchBlocked(SGWebView currentWebView, Boolean blocked) {
-        // The flag is inverted: false installs the blocker, true removes it.
-        if (!blocked) {
+    public void setTouchInputEnabled(SGWebView currentWebView, Boolean enabled) {
+        // Disabled touch input installs the blocker, enabled input removes it.
+        if (!enabled) {
             currentWebView.setOnTouchListener(new TouchBlocker(this));
         } else {
             currentWebView.setOnTouchListener(null);
@@ -842,21 +862,21 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
     }
 
     /**
-     * Method to set the zoom for the webview in which the command was called
+     * Requests the device location and reports it to the backend
      *
      * @param currentWebView
-     * @param viewport           String describing the value type to apply to the zoom
-     * @param zoom               the percentage of zooming
+     * @param viewport           the minimal accuracy asked for
+     * @param zoom               the timeout in seconds
      */
-    public void setZoom(SGWebView currentWebView, String viewport, Double zoom) {
+    public void getLocation(SGWebView currentWebView, String viewport, Double zoom) {
         this.zoomController.setWebView(currentWebView);
         this.zoomController.setViewport(viewport);
-        // The zoom percentage is cut to an integer, e.g. 150.7 becomes 150.
+        // The timeout is cut to whole seconds, e.g. 15.7 becomes 15.
         this.zoomController.setZoom(zoom.intValue());
         this.zoomController.applyZoom();
     }
 
-    public void respondWebStorageGet(SGWebView currentWebView, String name, String callbackID) {
+    public void getWebStorageEntry(SGWebView currentWebView, String name, String callbackID) {
 
         StorageEntry entry = webStorage.getEntry(name, callbackID);
         if (entry != null) {
@@ -870,7 +890,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         }
     }
 
-    public void showPresentationLayer(SGWebView currentWebView, String perspective, String animation, String url, Object parameter, String src, float width, float height) {
+    public void presentNotification(SGWebView currentWebView, String perspective, String animation, String url, Object parameter, String src, float width, float height) {
 
         JSONObject jsonParam = new JSONObject();
 
@@ -908,7 +928,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         layerManager.showLayer(new PresentationLayer(this, presentationStyle, animation, url, jsonParam, src, width, height));
     }
 
-    public void requestFullWallet(SGWebView currentWebView, String totalLineitems, String currencyCode, String googleTransaction, String totalPrice) {
+    public void googleWalletSendFullWalletRequest(SGWebView currentWebView, String totalLineitems, String googleTransaction, String totalPrice, String currencyCode) {
         List<SGLineItem> list_lineitem = SGWalletUtil.getItemList(totalLineitems);
         walletController.makeFullWalletRequestToGoogle(list_lineitem, currencyCode, googleTransaction, totalPrice);
     }
@@ -991,7 +1011,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param navigationParams
      * @param mobileOptOut     Or browser mode ...
      */
-    public void pushPage(SGWebView currentWebView, String url, String targetTab, String animation, String previewImageSrc, JSONObject previewParams,
+    public void openPage(SGWebView currentWebView, String url, String targetTab, String animation, String previewImageSrc, JSONObject previewParams,
             JSONObject navigationParams, boolean mobileOptOut, boolean animated) {
 
         if (frameLayoutForMainContent != null) {
@@ -1069,7 +1089,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param previewImageSrc
      * @param animated
      */
-    public void loadUrlInView(SGWebView currentWebView, String url, String targetTab, String animation, String previewImageSrc, boolean animated) {
+    public void sendDataRequest(SGWebView currentWebView, String url, String targetTab, String animation, String previewImageSrc, boolean animated) {
 
         // sgapi urls are passed on without their scheme, so the loader gets the plain path.
         if (isSgApiUrl(url)) {
@@ -1089,7 +1109,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param previewImageSrc
      * @param previewParams
      */
-    public void showModalPage(SGWebView currentWebView, String url, String animation, String previewImageSrc, Map<String, Object> previewParams) {
+    public void openScanner(SGWebView currentWebView, String url, String animation, String previewImageSrc, Map<String, Object> previewParams) {
 
         if (backgroundMenu != null) {
             if (backgroundMenu.isMenuOpen()) {
@@ -1097,7 +1117,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
             }
         }
 
-        ScannerController.getInstance(this).showModalPage(frameLayoutForModalPage, url, animation, previewImageSrc, previewParams);
+        ScannerController.getInstance(this).showScanner(frameLayoutForModalPage, url, animation, previewImageSrc, previewParams);
     }
 
     public void showLayerWithTitle(SGWebView currentWebView, String perspective, String animation, LinkedList<LayerItem> layerContent, LayerItem previewContent,
@@ -1117,7 +1137,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
 
     }
 
-    public void showLayerFromMaps(SGWebView currentWebView, String perspective, String animation, List<Map<String, Object>> layerContentList,
+    public void showAlert(SGWebView currentWebView, String perspective, String animation, List<Map<String, Object>> layerContentList,
             Map<String, Object> previewContentMap, int selectedIndex, Map<String, Object> options) {
 
         LinkedList<LayerItem> layerContent = new LinkedList<LayerItem>();
@@ -1136,11 +1156,11 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param currentWebView
      * @param commands       the list with all sgcommands we want to execute
      */
-    public void performWebCommands(SGWebView currentWebView, List<Map<String, Object>> commands) {
+    public void pushNotificationResponse(SGWebView currentWebView, List commands) {
         SGCommandHandler.getInstance(this).performCommands(commands, currentWebView);
     }
 
-    public void showLayerContent(SGWebView currentWebView, List<Map<String, Object>> layerList, double delay) {
+    public void stopMonitoringResources(SGWebView currentWebView, List layerList, double delay) {
         webLayerController.setCommands(layerList);
         webLayerController.setWebView(currentWebView);
         webLayerController.setDelay(delay);
@@ -1155,7 +1175,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param whiteList list of hosts to clear
      * @param blackList list of hosts to keep
      */
-    public void clearWebCache(SGWebView currentWebView, List<String> whiteList, List<String> blackList) {
+    public void clearCache(SGWebView currentWebView, List<String> whiteList, List<String> blackList) {
         clearWebCacheWithOptions(currentWebView, whiteList, blackList, false);
     }
 
@@ -1186,7 +1206,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         // were given.
         if (scrap) {
             if (preferences == null) {
-                preferences = ComponentProvider.getPreferences();
+                preferences = AppServices.getSettings();
             }
             preferences.clear();
 
@@ -1204,11 +1224,11 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param currentWebView
      * @param params
      */
-    public void sendViewParams(SGWebView currentWebView, Map<String, Object> params) {
+    public void setViewProperties(SGWebView currentWebView, Map<String, Object> params) {
         currentWebView.sendParams(params);
     }
 
-    public void notifyGoogleWalletTransaction(SGWebView currentWebView, boolean result, String txId, String status, String messages) {
+    public void googleWalletEnd(SGWebView currentWebView, boolean result, String txId, String status, String messages) {
         walletController.notifyGoogleOnTransaction(result, txId);
     }
 
@@ -1223,7 +1243,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      */
     public void requestPageLoad(SGWebView currentWebView, boolean newWebview, String deeplink, String name, String title, String params) {
 
-        this.pageLoader.requestPageLoad(webViewRegistry, newWebview, SGActivityAbstract.apiUrl, deeplink, name, title, params);
+        this.pageLoader.postDataRequest(webViewRegistry, newWebview, SGActivityAbstract.apiUrl, deeplink, name, title, params);
     }
 
     /**
@@ -1299,8 +1319,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         walletController.checkErrorCode(errorCodeorStatusIntent, errorCode);
     }
 
-    public void openScanner(String targetTab, int cameraPosition, int ledMode, String customTitle) {
-        scannerController.openScanner(targetTab, ledMode, cameraPosition, customTitle);
+    public void scannerCaptureImage(String targetTab, int cameraPosition, int ledMode, String customTitle) {
+        scannerController.startCapture(targetTab, ledMode, cameraPosition, customTitle);
     }
 
     /**
@@ -1310,7 +1330,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param value   the value to store
      * @param expires expiry of the entry
      */
-    public void setWebStorageValue(String name, Object value, long expires) {
+    public void setWebStorageEntry(String name, Object value, long expires) {
 
         if (value != null) {
             try {
@@ -1346,7 +1366,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param name  the key to store
      * @param value the string to store
      */
-    public void setWebStorageString(String name, String value) {
+    public void setVariable(String name, String value) {
 
         if (value != null) {
 
@@ -1363,15 +1383,15 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
     }
 
     /**
-     * Forwards a tracking event to the web view registry and the page loader.
+     * Forwards a data response to the web view that asked for it and caches it in the page loader.
      */
-    public void sendTrackingEvent(String type, String name, int id, String event, String value, long counter, String optLabel) {
-        webViewRegistry.trackEvent(name, id, event, value);
+    public void dataResponse(String type, String name, int id, String event, String value, long counter, String optLabel) {
+        webViewRegistry.trackEvent(type, id, event, value);
 
-        pageLoader.trackEvent(id, type, name, event, value, optLabel, counter);
+        pageLoader.storeDataEntry(id, name, type, event, value, optLabel, counter);
     }
 
-    public void shareText(String caption, String description, String image) {
+    public void shareItem(String caption, String description, String image) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, caption);
@@ -1389,7 +1409,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param menuDirection
      * @param sgCustomControls
      */
-    public void showBackgroundMenuWithSource(String targetTab, String url, String menuDirection, String sgCustomControls) {
+    public void setBackgroundMenu(String targetTab, String url, String menuDirection, String sgCustomControls) {
 
         // Missing values default to the primary menu on the left side.
         if (targetTab == null) {
@@ -1417,14 +1437,14 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         backgroundMenu.loadMenu(bundle, targetTab);
     }
 
-    public void reportTimedEvent(String type, String name, String id, String event, long counter) {
-        pageLoader.trackTimedEvent(type, name, id, event, counter);
+    public void setPage(String type, String name, String id, String event, long counter) {
+        pageLoader.onPageResponse(type, name, id, event, counter);
     }
 
     /**
      * Dispatches a single event with its params to the event bridge.
      */
-    public void sendEvent(String eventName, JSONArray params) {
+    public void broadcastEvent(String eventName, JSONArray params) {
         if (eventBridge == null) {
             eventBridge = EventBridge.getInstance();
         }
@@ -1566,7 +1586,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         }
     }
 
-    public void goBack(SGWebView currentWebView) {
+    public void closeView(SGWebView currentWebView) {
         this.onBackPressed();
     }
 
@@ -1576,7 +1596,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param currentWebView
      * @param state          true or false to enable scrollbars
      */
-    public void setScrollBarsEnabled(SGWebView currentWebView, Boolean state) {
+    public void setScrollingEnabled(SGWebView currentWebView, Boolean state) {
         currentWebView.setVerticalScrollBarEnabled(state);
         currentWebView.setHorizontalScrollBarEnabled(state);
     }
@@ -1592,7 +1612,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         webViewRegistry.register(targetTab, currentWebView);
 
         // dispatch the initial entry
-        pageLoader.dispatchInitialEntry(webViewRegistry, apiUrl, targetTab);
+        pageLoader.postGetPage(webViewRegistry, apiUrl, targetTab);
     }
 
     public void showNavigationBar(SGWebView currentWebView, String targetTab, String animation) {
@@ -1636,7 +1656,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param currentWebView
      * @param eventNames     {"cookieSet"}
      */
-    public void sendEventsToBridge(SGWebView currentWebView, List<Object> eventNames) {
+    public void registerEvents(SGWebView currentWebView, List<String> eventNames) {
 
         LinkedList<BridgeEvent> events = new LinkedList<BridgeEvent>();
 
@@ -1663,7 +1683,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param commands       hashmap with commands to be performed
      * @param delay          used to delay the command execution
      */
-    public void performCommandsAfterDelay2(SGWebView currentWebView, List<Map<String, Object>> commands, double delay) {
+    public void performCommandsAfterDelay(SGWebView currentWebView, List<Map<String, Object>> commands, double delay) {
 
         // A delay of exactly zero runs the commands at once; a negative delay is logged and
         // dropped.
@@ -1750,7 +1770,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param animation
      * @param animationArgs
      */
-    public void switchTab(String targetTab, String animation, String animationArgs) {
+    public void showTab(String targetTab, String animation, String animationArgs) {
 
         if (frameLayoutForMainContent != null) {
             // switchTab needs a current stack; called before any page was pushed,
@@ -1820,7 +1840,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         }
     }
 
-    public void setWebViewInteractive(SGWebView currentWebView) {
+    public void onPageLoaded(SGWebView currentWebView) {
         currentWebView.setInteractionBlocked(false);
     }
 
@@ -1869,7 +1889,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param currentWebView
      * @param srcAnchor
      */
-    public void takeScreenshot(SGWebView currentWebView, String srcAnchor) {
+    public void takeScreenShot(SGWebView currentWebView, String srcAnchor) {
         if (srcAnchor != null) {
 
             View rootView = findViewById(android.R.id.content);
@@ -1914,7 +1934,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         }
     }
 
-    public void requestMaskedWallet(String merchantTotalPrice, String currencyCode, String googleTransaction) {
+    public void googleWalletStart(String merchantTotalPrice, String currencyCode, String googleTransaction) {
         walletController.makeMaskedWalletRequest(merchantTotalPrice, currencyCode, googleTransaction);
     }
 
@@ -1992,7 +2012,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         }
     }
 
-    public void resumeWebView(SGWebView currentWebView) {
+    public void pageSizeDidChange(SGWebView currentWebView) {
         currentWebView.resumeView();
     }
 
@@ -2037,7 +2057,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         }
     }
 
-    public void createNavigationBarContainer(SGWebView currentWebView, String targetTab, String src) {
+    public void setNavigationBar(SGWebView currentWebView, String targetTab, String src) {
 
         NavigationStack navigationStack = getOrCreateNavigationStack(resolveNavigationTarget(currentWebView, targetTab), true);
 
@@ -2094,18 +2114,18 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
     }
 
     /**
-     * Call this method to force a specific app ViewMode.
+     * Hides the deep link overlay once the responses of the given link serial are done.
      *
-     * @param viewModeToUse the identifier for the ViewMode to use
+     * @param viewModeToUse the link serial
      */
-    public void setViewMode(int viewModeToUse) {
-        final DisplayController displayController = ComponentProvider.getDisplayController();
-        displayController.setActivity(this);
+    public void deepLinkResponseFinished(int viewModeToUse) {
+        final DeepLinkController deepLinkController = AppServices.getDeepLinkController();
+        deepLinkController.setActivity(this);
 
-        displayController.setViewMode(viewModeToUse);
+        deepLinkController.hideOverlayForSerial(viewModeToUse);
     }
 
-    public void showSplashScreenForView(SGWebView webView) {
+    public void showSplashScreen(SGWebView webView) {
         if (splashScreenContainer != null) {
             splashScreenContainer.showForWebView(webView);
         }
@@ -2215,7 +2235,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         }
     }
 
-    public void dismissSplashScreen(SGWebView currentWebView) {
+    public void hideSplashScreen(SGWebView currentWebView) {
         if (splashScreenContainer != null) {
             splashScreenContainer.dismissForWebView(currentWebView);
         }
@@ -2227,7 +2247,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @param currentWebView on which the popPage command should be performed {@link SGActivityAbstract#resolveNavigationTarget(SGWebView, String)}
      * @param targetTab
      */
-    public void popPage(SGWebView currentWebView, String targetTab) {
+    public void popTab(SGWebView currentWebView, String targetTab) {
 
         final PageFragment currentPage = getCurrentPage();
 
@@ -2253,7 +2273,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
      * @return whether the "ignore_cache" preference is set to 1
      */
     public boolean isIgnoreCacheEnabled() {
-        int ignoreCache = ComponentProvider.getPreferences().getInt("ignore_cache", 0);
+        int ignoreCache = AppServices.getSettings().getInt("ignore_cache", 0);
 
         // Only the value 1 enables it; any other value, including 2, counts as disabled.
         boolean isIgnoreCache = (ignoreCache == 1) ? true : false;
@@ -2434,7 +2454,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
     }
 
     protected void registerInterjectionOverlay() {
-        ComponentProvider.getOverlayController().setInterjectionOverlay(interjectionOverlay);
+        AppServices.getLayerController().setInterjectionOverlay(interjectionOverlay);
     }
 
     /**
@@ -2608,7 +2628,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         // menu, then the scanner (consumed with no action), then a main page (consumed), then
         // popping the current stack, then the recent-tab history, and only last leaving the
         // activity.
-        if (this instanceof MainActivityMarker) {
+        if (this instanceof Hook) {
             // make sure backward navigation (i.e. back key) works as expected
             final NavigationStack currentNavigationStack = getCurrentNavigationStack();
 
@@ -2641,7 +2661,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
                 if (!tempTabName.equals(getCurrentNavigationStack().getTarget())) {
                     if (newActiveStack != null) {
                         if (!newActiveStack.isEmpty()) {
-                            switchTab(tempTabName, null, null);
+                            showTab(tempTabName, null, null);
                         } else {
                             // the temporary stack is empty, go back once more
                             onBackPressed();
@@ -2745,7 +2765,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
 
         // Only the main activity releases the shared session, url and layer singletons and the
         // page loader; other activities just finish normally.
-        if (!(this instanceof MainActivityMarker)) {
+        if (!(this instanceof Hook)) {
             super.onDestroy();
 
         } else {
@@ -2760,7 +2780,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
             UrlController.getInstance(this).release();
             LayerManager.getInstance(this).release();
 
-            pageLoader.destroy();
+            pageLoader.cleanUp();
 
             super.onDestroy();
         }
@@ -2792,7 +2812,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         if (grantResults.length != 0) {
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                permissionManager.onPermissionResult(requestCode, true);
+                permissionManager.dispatchResult(requestCode, true);
             }
         }
     }
@@ -2805,7 +2825,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         super.onResume();
         // Only the main activity checks its layouts here; onSetupViews must have assigned all four
         // containers by now or the activity fails on resume.
-        if (this instanceof MainActivityMarker) {
+        if (this instanceof Hook) {
 
             // basic check for required layouts
             if (layoutForMainContentAndNavigationBar == null) {
@@ -2910,16 +2930,16 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         popFragmentFromStack(matchingNavigationStack, url);
     }
 
-    public void storeAutoLoginKey(String key) {
+    public void setAutologinKey(String key) {
         PushToken entry = new PushToken(key, "appStart");
         webStorage.putValue("autoLoginKey", entry);
     }
 
-    public void setUserIdentifier(String userIdentifier) {
-        pushNotificationHandler.setUserIdentifier(userIdentifier);
+    public void pushNotificationResponseFinished(String notificationId) {
+        pushNotificationHandler.onNotificationHandled(notificationId);
     }
 
-    public void openExternalUrl(String src) {
+    public void openPageExtern(String src) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(src)));
         } catch (ActivityNotFoundException e) {
@@ -3028,16 +3048,16 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Con
         }
     }
 
-    public void updateMaskedWallet(String maskedWallet) {
+    public void googleWalletChangeMaskedWallet(String maskedWallet) {
         walletController.changeMaskedWallet(maskedWallet);
     }
 
-    public void openScannerView(String targetTab) {
-        scannerController.openScannerView(targetTab);
+    public void setFlashlightMode(String targetTab) {
+        scannerController.setFlashMode(targetTab);
     }
 
-    public void hideScannerView(String target) {
-        scannerController.hideScannerView(target);
+    public void closeScanner(String target) {
+        scannerController.closeScanner(target);
     }
 
 }

@@ -26,7 +26,7 @@ final class AdvertisingIdDelivery implements Runnable {
         // A failed lookup delivers a null id rather than skipping the callback.
         if (info != null) advertisingId = info.getId();
 
-        final AppActionHandler appActionHandler = AppServices.getAppActionHandler();
+        final AppActionHandler appActionHandler = AppServices.getActionHandler();
         // The shared handler is pointed at this activity before sending, since it may last have
         // served another one.
         appActionHandler.setActivity(activity);

@@ -20,7 +20,7 @@ import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.telbero.android.lib.controller.CommandLogger;
 import com.telbero.android.lib.controller.permission.PermissionCallback;
 import com.telbero.android.lib.controller.permission.PermissionManager;
-import com.telbero.android.lib.listener.ControllerListener;
+import com.telbero.android.lib.controller.interfaces.Marker;
 import com.telbero.android.lib.view.SGActivityAbstract;
 import com.telbero.android.lib.view.scanner.ScannerCameraSource;
 import com.telbero.android.lib.view.scanner.CameraSourceBuilder;
@@ -35,7 +35,7 @@ import java.util.Map;
 /**
  * This class is the controler of the scanner. It handles the creation and other commands of the google vision api
  */
-public class ScannerController implements ControllerListener, PermissionCallback, BarcodeCallback, ScannerCallback {
+public class ScannerController implements Marker, PermissionCallback, BarcodeCallback, ScannerCallback {
 
     /**
      * Lazily created singleton. The activity is static and replaced by any non-null argument to
@@ -355,6 +355,10 @@ public class ScannerController implements ControllerListener, PermissionCallback
         Bitmap bitmap = BitmapFactory.decodeByteArray(input, 0, input.length);
         bitmap = rotateIfLandscape(bitmap);
         encodeAndSend(scaleBitmap(bitmap, captureWidth, captureHeight));
+    }
+
+    public boolean isScannerVisible() {
+        return visible;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.telbero.android.lib.controller.cmdhandler;
 
 import android.util.Log;
 
-import com.telbero.android.lib.listener.ControllerListener;
+import com.telbero.android.lib.controller.interfaces.Marker;
 import com.telbero.android.lib.controller.CommandLogger;
 import com.telbero.android.lib.model.commands.SGCommand;
 import com.telbero.android.lib.view.SGActivityAbstract;
@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Serves as proxy to different versions (SGCommandHandler_1_0, ...) of command handler.
  */
-public class SGCommandHandler implements ControllerListener, SGCommandHandlerInterface {
+public class SGCommandHandler implements Marker, SGCommandHandlerInterface {
 
     /**
      * Name of the class used for logging purpose.

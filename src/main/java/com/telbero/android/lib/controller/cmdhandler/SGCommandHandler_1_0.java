@@ -875,7 +875,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 
 		// "timeout" is unboxed with intValue, so it must be present as a number. The timeout
 		// command key is spelled "sgcmdOnTimout", and callers must send it that way.
-		sgActivityAbstract.showAlert(sgWebView, title, message, buttons, cancelButton, timeOut.intValue(), onTimeoutCmd);
+		sgActivityAbstract.showAlert(sgWebView, title, message, (List) buttons, cancelButton, timeOut.intValue(), onTimeoutCmd);
 	}
 
 	public Object showAlert_spec(String CommandId) {

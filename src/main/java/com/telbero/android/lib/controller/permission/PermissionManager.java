@@ -3,7 +3,7 @@ package com.telbero.android.lib.controller.permission;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
-import com.telbero.android.lib.listener.ControllerListener;
+import com.telbero.android.lib.controller.interfaces.Marker;
 import com.telbero.android.lib.view.SGActivityAbstract;
 
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.Map;
  * This class handles the Android Marshmellow features. Checking whether the app is granted to use a feature and
  * file the necessary requests.
  */
-public class PermissionManager implements ControllerListener {
+public class PermissionManager implements Marker {
 
     /**
      * Static and replaced by every non-null argument to getInstance, so requests use the most

@@ -1,7 +1,7 @@
 package com.telbero.android.lib.controller.push;
 
 import com.telbero.android.app.AppServices;
-import com.telbero.android.lib.listener.ControllerListener;
+import com.telbero.android.lib.controller.interfaces.Marker;
 import com.telbero.android.lib.controller.AppActionHandler;
 import com.telbero.android.lib.controller.logging.Logger;
 import com.telbero.android.lib.view.SGActivityAbstract;
@@ -10,7 +10,7 @@ import com.telbero.android.lib.view.custom.layer.SGInterjectionOverlay;
 /**
  * Handler class for pushmessages.
  */
-public class PushNotificationHandler implements ControllerListener {
+public class PushNotificationHandler implements Marker {
 
     /**
      * Static, so the activity is shared across instances and replaced by each setActivity call.

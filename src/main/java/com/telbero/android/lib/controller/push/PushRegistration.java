@@ -46,7 +46,7 @@ public class PushRegistration {
     final void saveToken(String registrationId) {
         PushToken pushToken = new PushToken(registrationId, "pushTokenContext");
 
-        AppServices.getLocalStorage().store("pushMessageDeviceToken", pushToken);
+        AppServices.getWebStorage().putValue("pushMessageDeviceToken", pushToken);
     }
 
     /**
@@ -89,7 +89,7 @@ public class PushRegistration {
      * token is stored.
      */
     public void initPush() {
-        PushToken pushToken = AppServices.getLocalStorage().load("pushMessageDeviceToken", "pushTokenContext");
+        PushToken pushToken = AppServices.getWebStorage().getValue("pushMessageDeviceToken", "pushTokenContext");
         if (pushToken != null) {
             sendTokenToServer(pushToken.value);
         } else {

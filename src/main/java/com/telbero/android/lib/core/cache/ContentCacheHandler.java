@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.telbero.android.app.AppServices;
 import com.telbero.android.lib.controller.provider.SGContentProvider;
-import com.telbero.android.lib.core.TelberoRequestManager;
+import com.telbero.android.lib.core.RequestManager;
 import com.telbero.android.lib.core.listeners.CommandListener2;
 import com.telbero.android.lib.core.listeners.ResponseListener;
 import com.telbero.android.lib.core.util.UrlConverter;
-import com.telbero.android.lib.listener.ControllerListener;
+import com.telbero.android.lib.controller.interfaces.Marker;
 import com.telbero.android.lib.view.SGActivityAbstract;
 
 import java.net.URI;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Base handler for content caching.
  *
  */
-public abstract class ContentCacheHandler implements ControllerListener, ResponseListener {
+public abstract class ContentCacheHandler implements Marker, ResponseListener {
 
 	/**
 	 * Activity the handler works for; it also supplies the config for the request manager.
@@ -62,7 +62,7 @@ public abstract class ContentCacheHandler implements ControllerListener, Respons
 	public ContentCacheHandler(SGActivityAbstract activity) {
 		this.activity = activity;
 		this.pendingRequests = Collections.synchronizedList(new ArrayList<String>());
-		this.cache = TelberoRequestManager.getInstanceWithConfig(activity, AppServices.getConfig());
+		this.cache = RequestManager.getInstanceWithConfig(activity, AppServices.getWebStorage());
 		this.requestIndexes = new HashMap<String, ArrayList<Integer>>();
 		this.cachedUrls = new ArrayList<String>();
 	}
@@ -189,7 +189,7 @@ public abstract class ContentCacheHandler implements ControllerListener, Respons
 		/*
 		 * Send off the cache for the shop.
 		 */
-		cache.cacheContent(shopId, sb.toString(), sessionId, token, cacheTime);
+		cache.onDocumentParsed(shopId, sb.toString(), sessionId, token, cacheTime);
 	}
 
 	/**

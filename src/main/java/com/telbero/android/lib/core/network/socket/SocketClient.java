@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.telbero.android.lib.controller.DialogPolicy;
 import com.telbero.android.lib.core.ConnectionAlert;
-import com.telbero.android.lib.core.TelberoRequestManager;
+import com.telbero.android.lib.core.RequestManager;
 import com.telbero.android.lib.core.cookie.SiCookieStore2;
 import com.telbero.android.lib.view.SGActivityAbstract;
 
@@ -309,7 +309,7 @@ public class SocketClient {
 	}
 
 	protected void setOfflineMode(boolean off) {
-		TelberoRequestManager.getInstance(activity).setSynchronizedApiCalls(off);
+		RequestManager.getInstance(activity).setSynchronizedApiCalls(off);
 	}
 
 	protected void checkConnectionAllowed() {

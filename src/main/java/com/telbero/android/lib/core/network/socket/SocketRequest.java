@@ -4,9 +4,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.telbero.android.lib.core.listeners.TimedRequest;
-import com.telbero.android.lib.listener.ControllerListener;
+import com.telbero.android.lib.controller.interfaces.Marker;
 
-public class SocketRequest implements ControllerListener, TimedRequest {
+public class SocketRequest implements Marker, TimedRequest {
 
 	public JSONObject json;
 	private long startTime;
