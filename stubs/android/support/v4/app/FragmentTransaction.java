@@ -24,7 +24,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** Note: the platform transaction takes animator resources (res/animator), not view animations. */
+    /** The platform takes animators; a view animation (res/anim) must be played by the fragment's onCreateAnimator. */
     public FragmentTransaction setCustomAnimations(int enter, int exit) {
         platform.setCustomAnimations(enter, exit);
         return this;

@@ -545,6 +545,10 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
         return backgroundMenu;
     }
 
+    public HashMap<String, NavigationStack> getNavigationStacks() {
+        return navigationStacks;
+    }
+
     protected NavigationStack getCurrentNavigationStack() {
         return navigationStacks.get(currentNavigationStackName);
     }
@@ -1243,6 +1247,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
      */
     public void requestPageLoad(SGWebView currentWebView, boolean newWebview, String deeplink, String name, String title, String params) {
 
+        webViewRegistry.register(currentWebView.getUniqueIdAsString(), currentWebView);
         this.pageLoader.postDataRequest(webViewRegistry, newWebview, SGActivityAbstract.apiUrl, deeplink, name, title, params);
     }
 

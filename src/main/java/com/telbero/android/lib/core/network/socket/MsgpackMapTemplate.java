@@ -1,5 +1,6 @@
 package com.telbero.android.lib.core.network.socket;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,7 +21,7 @@ public class MsgpackMapTemplate implements Template {
      * Converts a msgpack value into plain Java types: strings, booleans, Double numbers, lists and
      * maps.
      */
-    private static Object convertValue(Value v) {
+    private static Object convertValue(Value v) throws IOException {
 
         Object ret;
 
@@ -77,7 +78,7 @@ public class MsgpackMapTemplate implements Template {
     }
 
     @Override
-    public Object read(Unpacker u, Object to) {
+    public Object read(Unpacker u, Object to) throws IOException {
         Object rc; 
 
         @SuppressWarnings("unused") ResponseData r;
@@ -109,7 +110,7 @@ public class MsgpackMapTemplate implements Template {
 
     @SuppressWarnings("unused")
     @Override
-    public Object read(Unpacker u, Object to, boolean required) {
+    public Object read(Unpacker u, Object to, boolean required) throws IOException {
         Object rc; 
 
         

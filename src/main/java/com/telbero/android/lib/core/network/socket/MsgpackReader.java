@@ -1,5 +1,6 @@
 package com.telbero.android.lib.core.network.socket;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -17,7 +18,7 @@ public class MsgpackReader {
         this.inputStream = cgs;
     }
 
-    public Map<String, Object> unpackMap() {
+    public Map<String, Object> unpackMap() throws IOException {
         MessagePack msgpack = new MessagePack();
         Unpacker unpacker = msgpack.createUnpacker(inputStream);
         // The template may return null when the value is nil.

@@ -1,0 +1,26 @@
+package com.telbero.android.app;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The application of the app (manifest). It keeps the running instance, from which AppServices
+ * builds the shared objects that need a Context.
+ */
+public class SGAbstractApplication extends Application {
+
+    private static SGAbstractApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    /**
+     * @return the running application
+     */
+    public static Context a() {
+        return instance;
+    }
+}

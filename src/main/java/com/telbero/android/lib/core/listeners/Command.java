@@ -1,0 +1,7 @@
+package com.telbero.android.lib.core.listeners;
+
+/**
+ * Marker for commands passed to a CommandListener.
+ */
+public interface Command {
+}
