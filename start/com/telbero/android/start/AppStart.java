@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.telbero.android.app.AppServices;
 import com.telbero.android.push.GcmIntentService;
@@ -115,7 +116,7 @@ public class AppStart {
             main.newIntent(opened);
         }
         runLooper((seconds - handOver) * 1000);
-        printWebViews(main.get().getWindow().getDecorView());
+        printScreen(main.get().getWindow().getDecorView());
         main.pause().stop().destroy();
     }
 
@@ -131,7 +132,7 @@ public class AppStart {
     private static Intent openedNotification(Application app, String id) throws InterruptedException {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("telbero", id).putExtra("title", "Push " + id).putExtra("text", "Push message " + id);
-        app.sendBroadcast(message);
+        app.sendOrderedBroadcast(message, null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
         Assert.assertNotNull("the push receiver started no service", service);
@@ -147,16 +148,20 @@ public class AppStart {
         return shadowOf(posted.get(0).contentIntent).getSavedIntent();
     }
 
-    /** What each web view on screen loaded: a url, or page content with its base url. */
-    private static void printWebViews(View view) {
+    /** What is on screen: each web view's page (or url) and last script from the app, and the texts shown. */
+    private static void printScreen(View view) {
         if (view instanceof WebView) {
-            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            ShadowWebView shadow = shadowOf((WebView) view);
+            ShadowWebView.LoadDataWithBaseURL data = shadow.getLastLoadDataWithBaseURL();
             log(view.getClass().getSimpleName() + (data != null
                     ? " shows " + data.data.length() + " chars from " + data.baseUrl + ": " + data.data.replaceAll("\\s+", " ").substring(0, Math.min(120, data.data.length()))
-                    : " loaded url " + shadowOf((WebView) view).getLastLoadedUrl()));
+                    : " loaded url " + shadow.getLastLoadedUrl())
+                    + (shadow.getLastEvaluatedJavascript() != null ? "; last script: " + shadow.getLastEvaluatedJavascript() : ""));
+        } else if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            log("text: " + ((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printWebViews(((ViewGroup) view).getChildAt(i));
+                printScreen(((ViewGroup) view).getChildAt(i));
             }
         }
     }

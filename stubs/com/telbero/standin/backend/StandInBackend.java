@@ -24,6 +24,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,6 +53,8 @@ public class StandInBackend {
     private final boolean msgpack;
     private final boolean gzip;
     private final AtomicInteger serverSerial = new AtomicInteger();
+    private final List<Map<String, Object>> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<Socket> connections = Collections.synchronizedList(new ArrayList<>());
     private File folder;
     private ServerSocket server;
 
@@ -86,12 +89,21 @@ public class StandInBackend {
         return server.getLocalPort();
     }
 
+    /** The commands received so far, in order. */
+    public List<Map<String, Object>> received() {
+        return received;
+    }
+
     public void stop() throws IOException {
         server.close();
+        synchronized (connections) {
+            for (Socket s : connections) s.close();
+        }
         log("stopped");
     }
 
     private void serve(Socket socket) {
+        connections.add(socket);
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             String requestLine = readLine(in);
@@ -144,11 +156,15 @@ public class StandInBackend {
                 data = new GZIPInputStream(new ByteArrayInputStream(data)).readAllBytes();
             }
             String json = new String(data, StandardCharsets.UTF_8).trim();
-            if (json.equals("{}")) continue;
+            if (json.equals("{}")) {
+                log("keep-alive");
+                continue;
+            }
             log("received " + json);
             Map<String, Object> collection = GSON.fromJson(json, new TypeToken<Map<String, Object>>() {}.getType());
             for (Map<String, Object> cmd : (List<Map<String, Object>>) collection.get("cmds")) {
                 Map<String, Object> params = (Map<String, Object>) cmd.get("params");
+                received.add(cmd);
                 List<Object> answer = answer((String) cmd.get("name"), params != null ? params : new HashMap<>());
                 if (answer != null) send(out, answer);
             }
@@ -265,7 +281,8 @@ public class StandInBackend {
                 : name.endsWith(".png") ? "image/png" : name.endsWith(".html") ? "text/html"
                 : name.endsWith(".json") ? "application/json" : "application/octet-stream";
         out.write(((found ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Type: " + type
-                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                + "\r\nContent-Length: " + body.length + "\r\nCache-Control: max-age=" + MAX_AGE / 1000
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.flush();
     }

@@ -2,6 +2,7 @@ package com.telbero.android.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.webkit.CookieSyncManager;
 
 /**
  * The application of the app (manifest). It keeps the running instance, from which AppServices
@@ -15,6 +16,8 @@ public class SGAbstractApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The socket reader syncs the backend's cookies into the web views through it.
+        CookieSyncManager.createInstance(this);
     }
 
     /**
