@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 /** Starts the app as Android does, against the stand-in backend on 127.0.0.1 (one per test JVM). */
 final class AppHarness {
 
-    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
     static StandInBackend backend;
     static File folder;
 

@@ -1,6 +1,5 @@
 package com.telbero.android;
 
-import com.telbero.android.app.AppServices;
 import static org.junit.Assert.*;
 
 import com.google.gson.Gson;
@@ -13,8 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+// own sandbox (an otherwise empty instrumented package): app singletons left by other test classes do not reach it
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.telbero.android.rulessandbox")
 public class CommandRulesTest {
 
     @SuppressWarnings("unchecked")
@@ -80,7 +82,6 @@ public class CommandRulesTest {
 
     @Test
     public void malformedOrUnknownCollectionsAreDropped() {
-        AppServices.getSettings().putInt("show_server_config_dialog", 1);
         SGActivitySmartphone activity = Robolectric.buildActivity(SGActivitySmartphone.class).setup().get();
         SGCommandHandlerInterface handler = SGCommandHandler.getInstance(activity);
         String cmds = "'cmds':[{'name':'openPage','params':{'src':'http://a.storefront.example/1','targetTab':'home'}}]";

@@ -1,6 +1,5 @@
 package com.telbero.android.lib.view;
 
-import com.telbero.android.app.AppServices;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,15 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+// own sandbox (an otherwise empty instrumented package): app singletons left by other test classes do not reach it
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.telbero.android.rulessandbox")
 public class NavigationRulesTest {
 
     private SGActivitySmartphone activity;
 
     @Before
     public void setUp() {
-        AppServices.getSettings().putInt("show_server_config_dialog", 1);
         activity = Robolectric.buildActivity(SGActivitySmartphone.class).setup().get();
     }
 
@@ -89,9 +90,6 @@ public class NavigationRulesTest {
         run("{'name':'showTab','params':{'targetTab':'cart'}}");
         open("4", "cart");
         LayerManager layers = LayerManager.getInstance(activity);
-        while (!layers.isEmpty()) {
-            layers.popLayer();
-        }
         run("{'name':'showAlert','params':{'title':'t','message':'m','timeout':0,'buttons':[]}}");
         assertFalse(layers.isEmpty());
         activity.onBackPressed();

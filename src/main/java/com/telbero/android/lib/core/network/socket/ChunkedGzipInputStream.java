@@ -176,7 +176,7 @@ public class ChunkedGzipInputStream extends InputStream {
 			// Link ByteStream to ByteBuffer
 			bis = new ByteArrayInputStream(outStream.toByteArray());
 
-			if (gzipEncoded) {
+			if (gzipEncoded && count > 0) {
 				Log.i(tag, "Content is gzip encoded. Reading as GZIP");
 				if (gzipStream == null) {
 					// One gzip stream is reused across chunks because a gzip member can span
@@ -219,10 +219,9 @@ public class ChunkedGzipInputStream extends InputStream {
 	 * Buffer filling.
 	 */
 	private void releaseBuffer() throws IOException {
-		// The buffer is kept until both streams are drained and no gzip member is pending.
-		// Resetting byteCount to -1 then triggers the next size-line read.
-		if (null == bis || bis.available() != 0 || iS == null || iS.available() != 0
-				|| gzipUnfinished) {
+		// The buffer is kept until both streams are drained; a pending gzip member goes on with
+		// the next chunk. Resetting byteCount to -1 then triggers the next size-line read.
+		if (null == bis || bis.available() != 0 || iS == null || iS.available() != 0) {
 			return;
 		}
 		Log.v(tag, "ByteArrayInputStream is empty");

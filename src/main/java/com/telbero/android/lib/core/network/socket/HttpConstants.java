@@ -51,7 +51,7 @@ public class HttpConstants {
     /**
      * Matches a status line like "HTTP/1.1 200 OK" with any case and minor version 0 or 1.
      */
-    protected static Pattern STATUS_LINE_PATTERN = Pattern.compile("http\\/1\\.[10] (\\d){3} .*", Pattern.CASE_INSENSITIVE);
+    protected static Pattern STATUS_LINE_PATTERN = Pattern.compile("http\\/1\\.[10] (\\d{3}) .*", Pattern.CASE_INSENSITIVE);
 
 
 

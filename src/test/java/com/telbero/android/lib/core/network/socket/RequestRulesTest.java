@@ -1,6 +1,5 @@
 package com.telbero.android.lib.core.network.socket;
 
-import com.telbero.android.app.AppServices;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import com.telbero.android.lib.core.listeners.RequestListener;
 import com.telbero.android.lib.model.commands.server.SGCommandsJson;
 import com.telbero.android.lib.view.SGActivityAbstract;
 import com.telbero.android.view.SGActivitySmartphone;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 import org.json.JSONArray;
@@ -20,15 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+// own sandbox (an otherwise empty instrumented package): app singletons left by other test classes do not reach it
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.telbero.android.rulessandbox")
 public class RequestRulesTest {
 
     private SGActivitySmartphone activity;
     private RequestManager rm;
     private SocketClient socket;
     private List<SocketRequest> before;
-    private boolean synchronizedBefore;
     private final List<String> calls = new ArrayList<>();
 
     class Recorder implements RequestListener {
@@ -41,16 +41,12 @@ public class RequestRulesTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        AppServices.getSettings().putInt("show_server_config_dialog", 1);
+    public void setUp() {
         activity = Robolectric.buildActivity(SGActivitySmartphone.class).setup().get();
         SGActivityAbstract.setApiUrl("http://127.0.0.1:1/api");
         rm = (RequestManager) RequestManager.getInstance(activity);
         socket = SocketClient.getInstance(activity);
         before = new ArrayList<>(socket.pendingRequests);
-        Field sync = RequestManager.class.getDeclaredField("synchronizedApiCalls");
-        sync.setAccessible(true);
-        synchronizedBefore = sync.getBoolean(rm);
     }
 
     private List<SocketRequest> sent() {
@@ -64,7 +60,7 @@ public class RequestRulesTest {
         socket.requestStack.removeAll(sent());
         socket.pendingRequests.removeAll(sent());
         rm.cleanUp();
-        rm.setSynchronizedApiCalls(synchronizedBefore);
+        rm.setSynchronizedApiCalls(true);
     }
 
     @Test
