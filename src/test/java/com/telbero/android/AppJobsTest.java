@@ -148,6 +148,36 @@ public class AppJobsTest {
     }
 
     @Test
+    public void barsMenusLayersAndDelayedCommandsFollowTheBackend() throws Exception {
+        start(null);
+        homePage();
+        AppHarness.write("pages/nav.html", "<p>nav</p>");
+        AppHarness.write("pages/later.html", "<p>later</p>");
+        com.telbero.android.lib.controller.cmdhandler.SGCommandHandler.getInstance(activity).performCommandsFromCommandCollection(
+                new com.google.gson.Gson().fromJson("{\"ver\":\"1.1\",\"cmds\":["
+                        + "{\"name\":\"setNavigationBar\",\"params\":{\"targetTab\":\"home\",\"src\":\"sgapi:nav\"}},"
+                        + "{\"name\":\"showNavigationBar\",\"params\":{\"targetTab\":\"home\",\"animation\":\"fade\"}},"
+                        + "{\"name\":\"showMenuBar\",\"params\":{}},{\"name\":\"hideMenuBar\",\"params\":{\"animation\":\"slide\"}},"
+                        + "{\"name\":\"setBackgroundMenu\",\"params\":{\"src\":\"sgapi:menu\",\"defaultPresentationType\":\"backgroundLeft\"}},"
+                        + "{\"name\":\"showBackgroundMenu\",\"params\":{}},"
+                        + "{\"name\":\"presentNotification\",\"params\":{\"src\":\"sgapi:menu\",\"presentationType\":\"pushTop\"}},"
+                        + "{\"name\":\"performCommandsAfterDelay\",\"params\":{\"delay\":0.5,"
+                        + "\"cmds\":[{\"name\":\"setMenuBar\",\"params\":{\"src\":\"sgapi:later\"}}]}}]}", java.util.Map.class), null);
+        View navigationBar = activity.getNavigationStacks().get("home").getNavigationBar();
+        assertTrue(await(() -> navigationBar.getVisibility() == View.VISIBLE && received("getPage")));
+        assertEquals("nav", receivedParams("getPage").get("pageId"));
+        assertTrue(activity.getBackgroundMenu().isMenuOpen());
+        assertFalse(AppServices.getLayerController().isEmpty());
+        View menuBar = activity.findViewById(com.telbero.android.app12850.R.id.flMenuBarSmartphone);
+        assertTrue(await(() -> ((android.view.ViewGroup) menuBar).getChildAt(0).getVisibility() != View.VISIBLE));
+        assertTrue(await(() -> "later".equals(receivedParams("getPage").get("pageId"))));
+        activity.onBackPressed();
+        assertTrue(AppServices.getLayerController().isEmpty());
+        activity.onBackPressed();
+        assertFalse(activity.getBackgroundMenu().isMenuOpen());
+    }
+
+    @Test
     public void dataRequestOfAPageIsAnsweredAndThenServedFromTheCache() throws Exception {
         start(null);
         SGWebView page = homePage();

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.telbero.android.lib.core.cache.*;
 import com.telbero.android.lib.core.cookie.SiCookieStore2;
+import com.telbero.android.lib.core.network.socket.CookieHelper;
+import com.telbero.android.lib.core.network.socket.HttpRequestBuilder;
 import com.telbero.android.lib.core.storage.*;
 import com.telbero.android.lib.core.util.*;
 import java.net.HttpCookie;
@@ -122,13 +124,11 @@ public class StorageRulesTest {
     }
 
     @Test
-    public void cookiesSharedPerHost() throws Exception {
-        URI shop = new URI("http://shop.example/path");
-        new SiCookieStore2(null).add(shop, new HttpCookie("sid", "42"));
+    public void cookiesSetByTheBackendComeBackOnTheNextRequest() throws Exception {
+        URI shop = new URI("http://shop.example/api");
+        CookieHelper.storeCookies(null, Arrays.asList("sid=42; Path=/"), "shop.example", shop.toString());
         List<HttpCookie> cookies = new SiCookieStore2(null).get(new URI("https://SHOP.example/other"));
-        assertEquals(1, cookies.size());
-        assertEquals("sid", cookies.get(0).getName());
-        assertEquals("42", cookies.get(0).getValue());
+        assertTrue(HttpRequestBuilder.buildHeaders("shop.example", "/api", null, 0, 0, cookies, false).contains("\r\ncookie: sid=42;\r\n"));
         assertTrue(new SiCookieStore2(null).get(new URI("http://other.example/")).isEmpty());
         assertTrue(new SiCookieStore2(null).removeAll());
         assertTrue(new SiCookieStore2(null).get(shop).isEmpty());
