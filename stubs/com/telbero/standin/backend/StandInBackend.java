@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -53,7 +54,8 @@ public class StandInBackend {
     private final boolean msgpack;
     private final boolean gzip;
     private final AtomicInteger serverSerial = new AtomicInteger();
-    private final List<Map<String, Object>> received = Collections.synchronizedList(new ArrayList<>());
+    /** Read and cleared by tests while connection threads add to it. */
+    private final List<Map<String, Object>> received = new CopyOnWriteArrayList<>();
     private final List<Socket> connections = Collections.synchronizedList(new ArrayList<>());
     private File folder;
     private ServerSocket server;
@@ -123,6 +125,8 @@ public class StandInBackend {
             }
         } catch (IOException e) {
             log("connection ended: " + e);
+        } finally {
+            connections.remove(socket);
         }
     }
 

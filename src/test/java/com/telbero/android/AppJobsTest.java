@@ -280,6 +280,16 @@ public class AppJobsTest {
                         + "{\"totalPrice\":\"9.99\",\"currencyCode\":\"EUR\",\"merchantName\":\"Shop\"}}]}", java.util.Map.class), null);
         assertTrue(await(() -> received("googleWalletFullWalletResponse")));
         assertEquals(-1.0, ((Number) receivedParams("googleWalletFullWalletResponse").get("errorCode")).doubleValue(), 0);
+        com.google.android.gms.wallet.Address address = new com.google.android.gms.wallet.Address("Ann", "Main St 1", null, "Berlin", null, "10115", "DE", null);
+        com.google.android.gms.wallet.Wallet.setAnswer(android.app.Activity.RESULT_OK, new Intent().putExtra("com.google.android.gms.wallet.EXTRA_MASKED_WALLET",
+                new com.google.android.gms.wallet.MaskedWallet("tx-7", address, address, new String[] {"Visa 1234"})));
+        try {
+            activity.googleWalletStart("9.99", "EUR", "Shop");
+            assertTrue(await(() -> received("googleWalletUpdate")));
+            assertEquals("tx-7", receivedParams("googleWalletUpdate").get("googleTransactionId"));
+        } finally {
+            com.google.android.gms.wallet.Wallet.setAnswer(android.app.Activity.RESULT_CANCELED, null);
+        }
     }
 
     @Test

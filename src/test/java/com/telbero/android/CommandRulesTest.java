@@ -96,4 +96,19 @@ public class CommandRulesTest {
         handler.performCommandsFromCommandCollection(map("{'ver':'1.2','serial':4," + cmds + "}"), null);
         assertEquals(2, home.size());
     }
+
+    @Test
+    public void commandsMissingRequiredParamsOrFromTheWrongSideAreNotRun() {
+        SGActivitySmartphone activity = Robolectric.buildActivity(SGActivitySmartphone.class).setup().get();
+        SGCommandHandlerInterface handler = SGCommandHandler.getInstance(activity);
+        handler.performCommandsFromCommandCollection(map("{'ver':'1.1','cmds':[{'name':'openPage','params':{'targetTab':'t'}},"
+                + "{'name':'openPage','params':{'src':'http://a.storefront.example/1','targetTab':'t','animated':'yes'}}]}"), null);
+        assertNull(activity.getNavigationStacks().get("t"));
+        com.telbero.android.lib.view.custom.SGWebView page = new com.telbero.android.lib.view.custom.SGWebView(activity);
+        String setVariable = "{'ver':'1.0','cmds':[{'name':'setVariable','params':{'name':'v','value':'x'}}]}";
+        handler.performCommandsFromCommandCollection(map(setVariable), page);
+        assertNull(activity.getWebStorage().getValue("v", "null"));
+        handler.performCommandsFromCommandCollection(map(setVariable), null);
+        assertEquals("x", activity.getWebStorage().getValue("v", "null").value);
+    }
 }

@@ -1,11 +1,5 @@
-// Stand-in for Google Play services' GooglePlayServicesNotAvailableException (not served).
+// Stand-in for Google Play services' GooglePlayServicesNotAvailableException (not served): the stand-in services never throw it.
 package com.google.android.gms.common;
 
 public class GooglePlayServicesNotAvailableException extends Exception {
-
-    public final int errorCode;
-
-    public GooglePlayServicesNotAvailableException(int errorCode) {
-        this.errorCode = errorCode;
-    }
 }

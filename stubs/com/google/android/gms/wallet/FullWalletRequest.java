@@ -1,16 +1,8 @@
-// Stand-in for Google Play services' FullWalletRequest (billing, not served): a plain value.
+// Stand-in for Google Play services' FullWalletRequest (billing, not served): the stand-in Wallet answers without reading it.
 package com.google.android.gms.wallet;
 
 public class FullWalletRequest {
 
-    private final String googleTransactionId;
-    private final Cart cart;
-
     public FullWalletRequest(String googleTransactionId, Cart cart) {
-        this.googleTransactionId = googleTransactionId;
-        this.cart = cart;
     }
-
-    public String getGoogleTransactionId() { return googleTransactionId; }
-    public Cart getCart() { return cart; }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' NotifyTransactionStatusRequest (billing, not served): a plain value.
+// Stand-in for Google Play services' NotifyTransactionStatusRequest (billing, not served): the stand-in Wallet answers without
+// reading it.
 package com.google.android.gms.wallet;
 
 public class NotifyTransactionStatusRequest {
@@ -6,14 +7,6 @@ public class NotifyTransactionStatusRequest {
     public static final int STATUS_SUCCESS = 1;
     public static final int STATUS_FAILURE = 2;
 
-    private final String googleTransactionId;
-    private final int status;
-
     public NotifyTransactionStatusRequest(String googleTransactionId, int status) {
-        this.googleTransactionId = googleTransactionId;
-        this.status = status;
     }
-
-    public String getGoogleTransactionId() { return googleTransactionId; }
-    public int getStatus() { return status; }
 }

@@ -11,7 +11,7 @@ import com.telbero.android.lib.core.storage.PersistentStorage;
 
 /**
  * Service locator: one shared instance per object, built on first use. Objects that need a
- * Context are built from the application, since the activities use them before their onCreate.
+ * Context get the application's, so none of them holds an activity.
  */
 public class AppServices {
 

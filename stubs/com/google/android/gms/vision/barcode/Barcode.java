@@ -15,15 +15,11 @@ public class Barcode {
     public static final int PDF417 = 2048;
 
     public int format;
-    public String rawValue;
-    public String displayValue;
-    /** The decoded value under the field name that the app reads (same as rawValue). */
+    /** The decoded value, under the field name that the app reads. */
     public String d;
 
-    public Barcode(int format, String rawValue) {
+    public Barcode(int format, String value) {
         this.format = format;
-        this.rawValue = rawValue;
-        this.displayValue = rawValue;
-        this.d = rawValue;
+        this.d = value;
     }
 }

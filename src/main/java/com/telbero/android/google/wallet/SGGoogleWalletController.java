@@ -23,14 +23,14 @@ import java.util.List;
  * The Google Wallet flows: masked wallet (1001), change of it (1002) and full wallet (1004). The
  * results come back in the activity's onActivityResult and are reported to the backend here.
  * Rule for failures: a cancel or an error of either flow is reported as
- * googleWalletFullWalletResponse of the last transaction, without order id, with the error code
- * (a cancel by the user is CANCELED).
+ * googleWalletFullWalletResponse of the current transaction (no id before its masked wallet came),
+ * without order id, with the error code (a cancel by the user is CANCELED).
  */
 public class SGGoogleWalletController {
 
     private static final String TAG = "SGGoogleWalletController";
     /** error code reported when the user cancelled */
-    public static final int CANCELED = -1;
+    private static final int CANCELED = -1;
 
     private static SGGoogleWalletController instance;
 
@@ -52,6 +52,8 @@ public class SGGoogleWalletController {
     }
 
     public void makeMaskedWalletRequest(String totalPrice, String currencyCode, String merchantName) {
+        // a new transaction: it has no id until its masked wallet arrives
+        lastTransactionId = null;
         Wallet.loadMaskedWallet(activity, new MaskedWalletRequest(merchantName, currencyCode, totalPrice), 1001);
     }
 

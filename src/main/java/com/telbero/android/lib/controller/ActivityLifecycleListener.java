@@ -13,7 +13,6 @@ import com.telbero.android.lib.view.SGActivityAbstract;
 public class ActivityLifecycleListener implements Application.ActivityLifecycleCallbacks {
 
     private final SGActivityAbstract activity;
-    private boolean stopped = false;
 
     public ActivityLifecycleListener(SGActivityAbstract activity) {
         this.activity = activity;
@@ -23,17 +22,14 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
     public void onActivityStarted(Activity started) {
         if (started == activity) {
             DialogPolicy.setForegroundActivity(activity);
-            if (stopped) {
-                stopped = false;
-                activity.onEnterForeground();
-            }
+            // it sends its event only after an onEnterBackground, so the first start sends none
+            activity.onEnterForeground();
         }
     }
 
     @Override
     public void onActivityStopped(Activity stoppedActivity) {
         if (stoppedActivity == activity) {
-            stopped = true;
             DialogPolicy.setForegroundActivity(null);
             activity.onEnterBackground();
         }

@@ -74,23 +74,20 @@ public class CommandLogger {
     }
 
     private static void report(int level, String tag, String message, String detail) {
-        final CommandLogger logger = instance;
+        CommandLogger logger = instance;
         if (logger != null && logger.endpoint != null && level >= logger.logLevel) {
-            final JSONObject report = logger.buildReport(level, tag, message, detail);
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    post(logger.endpoint, report);
-                }
-            }).start();
+            logger.post(logger.endpoint, level, tag, message, detail);
         }
     }
 
     /**
-     * The report body: {tag, message, detail, level, appVersion, libVersion, device, sdk}.
+     * Posts the report {tag, message, detail, level, appVersion, libVersion, device, sdk} as JSON to
+     * the endpoint, from a new thread (no network on the main thread).
+     *
+     * @return the posting thread, already started
      */
-    JSONObject buildReport(int level, String tag, String message, String detail) {
-        JSONObject report = new JSONObject();
+    Thread post(final String endpoint, int level, String tag, String message, String detail) {
+        final JSONObject report = new JSONObject();
         try {
             report.put("tag", tag);
             report.put("message", message);
@@ -101,15 +98,19 @@ public class CommandLogger {
             report.put("device", Build.MANUFACTURER + " " + Build.MODEL);
             report.put("sdk", Build.VERSION.SDK_INT);
         } catch (JSONException e) {
-            Log.w(TAG, "buildReport", e);
+            Log.w(TAG, "post", e);
         }
-        return report;
+        Thread poster = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                send(endpoint, report);
+            }
+        });
+        poster.start();
+        return poster;
     }
 
-    /**
-     * Posts the report as JSON to the endpoint; blocks, so it must not run on the main thread.
-     */
-    static void post(String endpoint, JSONObject report) {
+    private static void send(String endpoint, JSONObject report) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(endpoint).openConnection();
             connection.setConnectTimeout(3000);

@@ -4,8 +4,6 @@ import android.util.Log;
 
 import com.telbero.android.lib.view.SGActivityAbstract;
 
-import org.json.JSONObject;
-
 /**
  * Posts the stack trace of an uncaught exception to its endpoint, then hands the exception on to
  * the handler that was the default before, so the process ends as usual.
@@ -28,7 +26,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (instance == null) {
             instance = new CrashHandler();
         }
-        CommandLogger.getInstance(activity);
         return instance;
     }
 
@@ -39,18 +36,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         if (endpoint != null) {
-            final JSONObject report = CommandLogger.getInstance(null).buildReport(Log.ASSERT, "crash",
-                    throwable.toString(), Log.getStackTraceString(throwable));
-            // Posted from a helper thread (no network on the main thread), waited for briefly.
-            Thread poster = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    CommandLogger.post(endpoint, report);
-                }
-            });
-            poster.start();
+            // The report is posted by CommandLogger's helper thread, waited for briefly.
             try {
-                poster.join(5000);
+                CommandLogger.getInstance(null).post(endpoint, Log.ASSERT, "crash", throwable.toString(),
+                        Log.getStackTraceString(throwable)).join(5000);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

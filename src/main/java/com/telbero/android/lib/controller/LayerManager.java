@@ -44,7 +44,14 @@ public class LayerManager {
      * Removes the top layer.
      */
     public void popLayer() {
-        View layer = layers.pop();
+        removeLayer(layers.peek());
+    }
+
+    /**
+     * Removes the given layer wherever it is on the stack.
+     */
+    public void removeLayer(View layer) {
+        layers.remove(layer);
         if (layer.getParent() != null) {
             ((ViewGroup) layer.getParent()).removeView(layer);
         }

@@ -1,5 +1,6 @@
 package com.telbero.android.lib.controller;
 
+import com.telbero.android.app.AppServices;
 import com.telbero.android.lib.core.storage.PushToken;
 import com.telbero.android.lib.view.SGActivityAbstract;
 
@@ -9,14 +10,10 @@ import com.telbero.android.lib.view.SGActivityAbstract;
 public class UpdateController {
 
     private static UpdateController instance;
-    private SGActivityAbstract activity;
 
     public static synchronized UpdateController getInstance(SGActivityAbstract activity) {
         if (instance == null) {
             instance = new UpdateController();
-        }
-        if (activity != null) {
-            instance.activity = activity;
         }
         return instance;
     }
@@ -25,14 +22,14 @@ public class UpdateController {
      * @return the value stored for the key with setVariable, or null
      */
     public String getPreferenceValue(String key) {
-        PushToken value = activity.getWebStorage().getValue(key, "null");
+        PushToken value = AppServices.getWebStorage().getValue(key, "null");
         return value != null ? value.value : null;
     }
 
     /**
-     * A new app version starts with an empty web cache.
+     * A new app version starts with an empty cache and web storage; the variables stay.
      */
     public void onAppUpdated() {
-        activity.getWebStorage().clear(false);
+        AppServices.getWebStorage().clear(false);
     }
 }

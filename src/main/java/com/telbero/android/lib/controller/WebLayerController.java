@@ -20,7 +20,6 @@ public class WebLayerController {
 
     private SGActivityAbstract activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private SGSplashScreenContainer splashScreenContainer;
     private List<Map<String, Object>> commands;
     private SGWebView webView;
 
@@ -43,8 +42,10 @@ public class WebLayerController {
         webView = null;
     }
 
+    /**
+     * The layer commands run without the splash screen, so it is not kept.
+     */
     public void setSplashScreenContainer(SGSplashScreenContainer splashScreenContainer) {
-        this.splashScreenContainer = splashScreenContainer;
     }
 
     public void setCommands(List<Map<String, Object>> commands) {

@@ -9,10 +9,13 @@ import com.telbero.android.lib.view.custom.SGWebView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
- * Knows the web views by the name (page id) they were registered with and delivers pages and
+ * Knows the registered web views and the page (id) each one waits for, and delivers pages and
  * data responses to them. A request id "&lt;webViewUniqueId&gt;:&lt;serial&gt;" names the web view
  * that asked.
  */
@@ -21,7 +24,8 @@ public class WebViewRegistry implements RequestListener {
     private static final String TAG = "WebViewRegistry";
     private static WebViewRegistry instance;
 
-    private final HashMap<String, SGWebView> webViews = new HashMap<String, SGWebView>();
+    /** web view -> the page id it waits for, null once delivered (weakly held, so released views drop out) */
+    private final WeakHashMap<SGWebView, String> webViews = new WeakHashMap<SGWebView, String>();
 
     public static synchronized WebViewRegistry getInstance(SGActivityAbstract activity) {
         if (instance == null) {
@@ -30,8 +34,12 @@ public class WebViewRegistry implements RequestListener {
         return instance;
     }
 
+    /**
+     * @param name the page id the web view waits for; its own unique id only makes it reachable
+     *             for responses and leaves a page it waits for pending
+     */
     public void register(String name, SGWebView webView) {
-        webViews.put(name, webView);
+        webViews.put(webView, name.equals(webView.getUniqueIdAsString()) ? webViews.get(webView) : name);
     }
 
     /**
@@ -39,7 +47,7 @@ public class WebViewRegistry implements RequestListener {
      */
     void sendResponse(String requestId, String name, JSONObject payload) {
         String webViewId = requestId.split(":", 2)[0];
-        for (SGWebView webView : webViews.values()) {
+        for (SGWebView webView : webViews.keySet()) {
             if (webView.getUniqueIdAsString().equals(webViewId)) {
                 webView.sendResponse(name, payload);
                 return;
@@ -71,14 +79,21 @@ public class WebViewRegistry implements RequestListener {
         trackEvent(requestId, 200, data, mimeType);
     }
 
-    /** A page: the web view registered under its id shows it. */
+    /** A page: every web view waiting for it shows it, once. */
     @Override
     public void onRequestFinished(String pageId, String url, String content, boolean fromCache) {
-        SGWebView webView = webViews.get(pageId);
-        if (webView != null) {
+        List<SGWebView> waiting = new ArrayList<SGWebView>();
+        for (Map.Entry<SGWebView, String> entry : webViews.entrySet()) {
+            if (pageId.equals(entry.getValue())) {
+                entry.setValue(null);
+                waiting.add(entry.getKey());
+            }
+        }
+        for (SGWebView webView : waiting) {
             webView.loadDataWithBaseURL(url, content, "text/html", "utf-8", null);
-        } else {
-            Log.w(TAG, "no web view registered for page " + pageId);
+        }
+        if (waiting.isEmpty()) {
+            Log.v(TAG, "no web view waits for page " + pageId);
         }
     }
 

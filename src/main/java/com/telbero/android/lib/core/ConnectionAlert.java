@@ -16,7 +16,8 @@ public class ConnectionAlert {
     private static ConnectionAlert instance;
 
     private final SGActivityAbstract activity;
-    private AlertDialog dialog;
+    /** also read by the socket's writer thread (isShowing) */
+    private volatile AlertDialog dialog;
     private final String tag = getClass().getSimpleName();
 
     private ConnectionAlert(SGActivityAbstract activity) {
@@ -51,6 +52,7 @@ public class ConnectionAlert {
     }
 
     public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
+        AlertDialog d = dialog;
+        return d != null && d.isShowing();
     }
 }

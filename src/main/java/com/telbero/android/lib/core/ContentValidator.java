@@ -20,7 +20,8 @@ public class ContentValidator {
 
     /** Blank content and html (an error page) are not valid. */
     public boolean isValid(String resourceUrl, String content) {
-        boolean valid = content != null && !content.trim().isEmpty() && !content.trim().startsWith("<");
+        String text = content == null ? "" : content.trim();
+        boolean valid = !text.isEmpty() && !text.startsWith("<");
         if (!valid) {
             Log.w("ContentValidator", "invalid content of " + resourceUrl);
         }

@@ -16,8 +16,4 @@ public class LayerItem {
     public Map<String, Object> getMap() {
         return map;
     }
-
-    public String getString(String key) {
-        return (String) map.get(key);
-    }
 }

@@ -51,9 +51,7 @@ public class NavigationStack extends Stack<PageFragment> {
      * @param params [title, animation, navigationParams] for the navigation bar page
      */
     public void updateNavigationBar(JSONArray params) {
-        if (navigationBar != null) {
-            navigationBar.updateNavigationBar(params);
-        }
+        navigationBar.updateNavigationBar(params);
     }
 
     /**

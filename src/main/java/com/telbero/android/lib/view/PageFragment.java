@@ -34,9 +34,6 @@ public abstract class PageFragment extends Fragment {
     protected SGWebView webView;
 
     private NavigationStack navigationStack;
-    private PageFragment callingPage;
-    private PageFragment previousPage;
-    private PageFragment poppedPage;
 
     private String src;
     private String title;
@@ -44,8 +41,6 @@ public abstract class PageFragment extends Fragment {
     private boolean emulateBrowser;
 
     private float animationSpeed = 1f;
-    private boolean entering;
-    private boolean leaving;
 
     /**
      * @return true for pages without a web view
@@ -74,10 +69,6 @@ public abstract class PageFragment extends Fragment {
         this.activity = activity;
     }
 
-    public void setCallingPage(PageFragment callingPage) {
-        this.callingPage = callingPage;
-    }
-
     public void setNavigationStack(NavigationStack navigationStack) {
         this.navigationStack = navigationStack;
     }
@@ -86,24 +77,24 @@ public abstract class PageFragment extends Fragment {
         return navigationStack;
     }
 
+    /*
+     * The navigation hands a page its neighbours and its part in a tab switch. A page needs none of
+     * them: it animates only with the custom animations of its transaction, and a tab switch sets
+     * none (its transition animates the whole content).
+     */
+    public void setCallingPage(PageFragment callingPage) {
+    }
+
     public void setPoppedPage(PageFragment poppedPage) {
-        this.poppedPage = poppedPage;
     }
 
     public void setPreviousPage(PageFragment previousPage) {
-        this.previousPage = previousPage;
     }
 
-    /**
-     * Entering and leaving pages of a tab switch do not animate themselves: the tab transition
-     * animates the whole content.
-     */
     public void setEntering(boolean entering) {
-        this.entering = entering;
     }
 
     public void setLeaving(boolean leaving) {
-        this.leaving = leaving;
     }
 
     /**
@@ -177,9 +168,7 @@ public abstract class PageFragment extends Fragment {
 
         if (webView != null) {
             // the web view may still sit in the view of an earlier onCreateView
-            if (webView.getParent() != null) {
-                ((ViewGroup) webView.getParent()).removeView(webView);
-            }
+            webView.removeFromParent();
             root.addView(webView);
         }
         return root;
@@ -187,13 +176,12 @@ public abstract class PageFragment extends Fragment {
 
     /**
      * Plays the view animation on the page's view, its duration scaled by the animation speed; the
-     * returned animator keeps the transaction waiting for it.
+     * returned animator keeps the transaction waiting for it. Never null for an animation: the
+     * platform would load a view animation as an animator and fail.
      */
     @Override
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
-        if (nextAnim == 0 || entering || leaving) {
-            entering = false;
-            leaving = false;
+        if (nextAnim == 0) {
             return null;
         }
         final Animation animation = AnimationUtils.loadAnimation(activity, nextAnim);
@@ -216,14 +204,9 @@ public abstract class PageFragment extends Fragment {
     public void release() {
         Log.v(tag, "release page: " + src);
         if (webView != null) {
-            if (webView.getParent() != null) {
-                ((ViewGroup) webView.getParent()).removeView(webView);
-            }
+            webView.removeFromParent();
             webView.destroy();
             webView = null;
         }
-        callingPage = null;
-        previousPage = null;
-        poppedPage = null;
     }
 }

@@ -52,7 +52,8 @@ public class SGCommandHandlerUtil {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) spec).entrySet()) {
                 Object value = map.get(e.getKey());
                 if (value == null) {
-                    valid &= !(name.isEmpty() && !"serial".equals(e.getKey()));
+                    // only a command collection (name "") has required keys: all but "serial"
+                    valid &= !name.isEmpty() || "serial".equals(e.getKey());
                 } else if (e.getValue() instanceof Object[]) {
                     boolean any = false;
                     for (Object type : (Object[]) e.getValue()) {

@@ -3,18 +3,15 @@ package com.telbero.android.lib.controller.http;
 import com.telbero.android.lib.view.SGActivityAbstract;
 
 import org.apache.http.client.CookieStore;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.BasicCookieStore;
 
 /**
- * Holds the one HTTP client of the app and, with it, its cookie store.
+ * Holds the app's Apache HTTP cookie store, which CookieHelper fills with the backend's cookies.
  */
-@SuppressWarnings("deprecation")
 public class HttpClientHolder {
 
     private static HttpClientHolder instance;
-    // DefaultHttpClient builds its connection parts only when it executes, so holding it does not
-    // touch the platform's older org.apache.http classes.
-    private final DefaultHttpClient httpClient = new DefaultHttpClient();
+    private final CookieStore cookieStore = new BasicCookieStore();
 
     public static synchronized HttpClientHolder getInstance(SGActivityAbstract activity) {
         if (instance == null) {
@@ -23,10 +20,7 @@ public class HttpClientHolder {
         return instance;
     }
 
-    /**
-     * @return the client's cookie store (a BasicCookieStore)
-     */
     public CookieStore getCookieStore() {
-        return httpClient.getCookieStore();
+        return cookieStore;
     }
 }

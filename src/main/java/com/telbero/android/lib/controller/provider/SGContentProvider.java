@@ -61,9 +61,13 @@ public class SGContentProvider extends ContentProvider {
         }
     }
 
+    /**
+     * The type of the file extension; an escaped query ("~3F...", see UrlNormalizer) is cut off first.
+     */
     @Override
     public String getType(Uri uri) {
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
+        String path = getCacheKey(uri).split("~3F")[0];
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path));
     }
 
     @Override

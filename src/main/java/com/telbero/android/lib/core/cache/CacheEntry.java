@@ -7,7 +7,7 @@ public class CacheEntry {
 
     public final byte[] bytes;
     public final long ttl;
-    public final long storedAt = System.currentTimeMillis();
+    private final long storedAt = System.currentTimeMillis();
 
     public CacheEntry(byte[] bytes, long ttl) {
         this.bytes = bytes;

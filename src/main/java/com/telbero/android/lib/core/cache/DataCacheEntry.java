@@ -1,22 +1,19 @@
 package com.telbero.android.lib.core.cache;
 
 /**
- * A cached data response: serial is the src of the data request, data the body.
+ * A cached data response: the http status, the body (data) and its content type.
  */
 public class DataCacheEntry extends CacheEntry {
 
-    public final String serial;
     public final int status;
     public final String data;
     public final String mimeType;
-    public final String bucket;
 
+    /** serial (of the request) and bucket are not kept. */
     public DataCacheEntry(String serial, int status, String data, String mimeType, String bucket, long ttl) {
         super(null, ttl);
-        this.serial = serial;
         this.status = status;
         this.data = data;
         this.mimeType = mimeType;
-        this.bucket = bucket;
     }
 }

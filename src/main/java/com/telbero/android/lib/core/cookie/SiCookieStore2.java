@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Cookie store kept in the app's SharedPreferences, so every instance sees the cookies that
- * another one added. Entries are keyed "host;name"; get(URI) matches on the host.
+ * another one added (SharedPreferences is thread-safe, so instances need no locking). Entries are
+ * keyed "host;name"; get(URI) matches on the host.
  */
 public class SiCookieStore2 implements CookieStore {
 
@@ -34,7 +35,7 @@ public class SiCookieStore2 implements CookieStore {
     }
 
     @Override
-    public synchronized void add(URI uri, HttpCookie cookie) {
+    public void add(URI uri, HttpCookie cookie) {
         String key = host(uri, cookie) + ";" + cookie.getName();
         if (cookie.getMaxAge() == 0) {
             prefs.edit().remove(key).apply();
@@ -52,8 +53,8 @@ public class SiCookieStore2 implements CookieStore {
         }
     }
 
-    /** The stored cookies whose host starts the key (all when host is null). */
-    private synchronized List<HttpCookie> read(String host) {
+    /** The stored cookies of the host (all when host is null); expired ones are removed. */
+    private List<HttpCookie> read(String host) {
         List<HttpCookie> cookies = new ArrayList<HttpCookie>();
         for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
             int sep = e.getKey().indexOf(';');
@@ -106,7 +107,7 @@ public class SiCookieStore2 implements CookieStore {
     }
 
     @Override
-    public synchronized boolean remove(URI uri, HttpCookie cookie) {
+    public boolean remove(URI uri, HttpCookie cookie) {
         String key = host(uri, cookie) + ";" + cookie.getName();
         boolean found = prefs.contains(key);
         prefs.edit().remove(key).apply();
@@ -114,7 +115,7 @@ public class SiCookieStore2 implements CookieStore {
     }
 
     @Override
-    public synchronized boolean removeAll() {
+    public boolean removeAll() {
         boolean any = !prefs.getAll().isEmpty();
         prefs.edit().clear().apply();
         return any;

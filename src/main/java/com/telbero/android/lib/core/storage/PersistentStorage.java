@@ -2,6 +2,7 @@ package com.telbero.android.lib.core.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -16,7 +17,6 @@ import com.telbero.android.lib.core.cache.PageCacheEntry;
 import com.telbero.android.lib.core.listeners.WebStorage;
 
 import java.io.IOException;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 
@@ -33,12 +33,12 @@ public class PersistentStorage implements WebStorage {
     private final Gson gson = new GsonBuilder().registerTypeAdapter(byte[].class, new TypeAdapter<byte[]>() {
         @Override
         public void write(JsonWriter out, byte[] bytes) throws IOException {
-            out.value(Base64.getEncoder().encodeToString(bytes));
+            out.value(Base64.encodeToString(bytes, Base64.NO_WRAP));
         }
 
         @Override
         public byte[] read(JsonReader in) throws IOException {
-            return Base64.getDecoder().decode(in.nextString());
+            return Base64.decode(in.nextString(), Base64.NO_WRAP);
         }
     }.nullSafe()).create();
 
@@ -47,7 +47,7 @@ public class PersistentStorage implements WebStorage {
     }
 
     private <T> T load(String key, Class<T> type) {
-        String json = key == null ? null : prefs().getString(key, null);
+        String json = prefs().getString(key, null);
         return json == null ? null : gson.fromJson(json, type);
     }
 

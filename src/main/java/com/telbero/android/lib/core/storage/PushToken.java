@@ -1,15 +1,14 @@
 package com.telbero.android.lib.core.storage;
 
 /**
- * A stored string value tagged with the context it was stored for.
+ * A stored string value. The context names what it was stored for; stores look values up by
+ * key only, so it is not kept.
  */
 public class PushToken {
 
     public final String value;
-    public final String context;
 
     public PushToken(String value, String context) {
         this.value = value;
-        this.context = context;
     }
 }

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 public class StorageEntry {
 
     public final String value;
-    public final String callbackId;
+    private final String callbackId;
     public final long expires;
-    public final long storedAt = System.currentTimeMillis();
+    private final long storedAt = System.currentTimeMillis();
 
     public StorageEntry(String jsonArrayValue, long expires) {
         this(jsonArrayValue, null, expires);

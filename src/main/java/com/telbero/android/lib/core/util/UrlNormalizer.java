@@ -5,8 +5,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Builds the cache key of a url: lower-case host, port (unless default), path and query, without
- * scheme and fragment. Every character other than [A-Za-z0-9._/-] is written as "~XX" (hex of its UTF-8 bytes), so
- * the key is a valid content-url path that needs no decoding,
+ * scheme and fragment. Every character other than [A-Za-z0-9._/-] is written as "~XX" (hex of its
+ * UTF-8 bytes), so the key is a valid content-url path that needs no decoding,
  * e.g. "http://Example.com:8080/a.css?v=1" -> "example.com~3A8080/a.css~3Fv~3D1".
  */
 public class UrlNormalizer {

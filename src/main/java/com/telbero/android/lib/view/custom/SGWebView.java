@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -41,7 +42,11 @@ public class SGWebView extends WebView {
 
     private String src;
 
+    /** true while the page loads */
     private boolean interactionBlocked;
+
+    /** params given while the page loads, sent once it has loaded */
+    private Map<String, Object> pendingParams;
 
     public SGWebView(SGActivityAbstract activity) {
         super(activity);
@@ -101,6 +106,15 @@ public class SGWebView extends WebView {
         resumeTimers();
     }
 
+    /**
+     * Takes the view out of its parent, if it has one.
+     */
+    public void removeFromParent() {
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+    }
+
     public void setInteractionBlocked(boolean blocked) {
         interactionBlocked = blocked;
     }
@@ -116,7 +130,11 @@ public class SGWebView extends WebView {
     }
 
     public void sendParams(Map<String, Object> params) {
-        send("params", "setViewProperties", new JSONObject(params).toString());
+        if (interactionBlocked) {
+            pendingParams = params;
+        } else {
+            send("params", "setViewProperties", new JSONObject(params).toString());
+        }
     }
 
     public void sendEvent(String name, JSONArray params) {
@@ -182,6 +200,11 @@ public class SGWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             activity.onPageLoaded(SGWebView.this);
+            if (pendingParams != null) {
+                Map<String, Object> params = pendingParams;
+                pendingParams = null;
+                sendParams(params);
+            }
         }
     }
 }

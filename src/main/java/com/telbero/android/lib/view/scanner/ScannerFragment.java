@@ -73,9 +73,7 @@ public class ScannerFragment extends Fragment {
         FrameLayout root = new FrameLayout(activity);
         preview = new SGCameraPreview(activity);
         root.addView(preview);
-        if (webView.getParent() != null) {
-            ((ViewGroup) webView.getParent()).removeView(webView);
-        }
+        webView.removeFromParent();
         root.addView(webView);
         ScannerController.getInstance(activity).setCameraPreview(preview);
         return root;
@@ -125,9 +123,7 @@ public class ScannerFragment extends Fragment {
             webView.sendResponse("closeScanner", new JSONObject(answer));
         }
         preview.release();
-        if (webView.getParent() != null) {
-            ((ViewGroup) webView.getParent()).removeView(webView);
-        }
+        webView.removeFromParent();
         webView.destroy();
     }
 }

@@ -25,8 +25,6 @@ public class SGBackgroundMenu {
 
     private final HashMap<String, SGBackgroundMenuContainer> menus = new HashMap<String, SGBackgroundMenuContainer>();
 
-    private final HashMap<String, String> defaultPositions = new HashMap<String, String>();
-
     private SGBackgroundMenuContainer openedMenu;
 
     private boolean menuOpen;
@@ -42,14 +40,13 @@ public class SGBackgroundMenu {
     }
 
     /**
-     * Registers the menu of a target, replacing an earlier one.
+     * Registers the menu of a target, replacing an earlier one. The side is chosen when it opens.
      */
     public void setMenu(SGBackgroundMenuContainer menu, String targetTab, String defaultPosition) {
         SGBackgroundMenuContainer oldMenu = menus.put(targetTab, menu);
         if (oldMenu != null) {
             oldMenu.clear();
         }
-        defaultPositions.put(targetTab, defaultPosition);
     }
 
     public void loadMenu(Bundle data, String targetTab) {
@@ -61,9 +58,6 @@ public class SGBackgroundMenu {
         if (menu == null || menu.getParent() != null) {
             Log.w(tag, "no menu to open for target: " + targetTab);
             return;
-        }
-        if (menuPosition == null) {
-            menuPosition = defaultPositions.get(targetTab);
         }
         boolean left = MenuPosition.backgroundLeft.toString().equals(menuPosition);
 

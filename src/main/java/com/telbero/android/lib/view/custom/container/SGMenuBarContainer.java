@@ -12,6 +12,9 @@ public class SGMenuBarContainer extends SGBackgroundMenuContainer {
 
     private boolean isVisible;
 
+    /** the running show or hide animation, null when none */
+    private Animation change;
+
     public SGMenuBarContainer(SGActivityAbstract activity, boolean scrollBars) {
         super(activity, scrollBars);
     }
@@ -28,6 +31,9 @@ public class SGMenuBarContainer extends SGBackgroundMenuContainer {
      * @param animationId view animation, -1 for none
      */
     public void setVisibleAnimated(final boolean visible, int animationId) {
+        // a running change stops here, and its end no longer sets the visibility
+        change = null;
+        clearAnimation();
         if (animationId == -1) {
             setVisibility(visible ? VISIBLE : GONE);
             return;
@@ -41,13 +47,16 @@ public class SGMenuBarContainer extends SGBackgroundMenuContainer {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // hidden only once the hide animation has played
-                setVisibility(visible ? VISIBLE : GONE);
+                if (change == animation) {
+                    setVisibility(visible ? VISIBLE : GONE);
+                }
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
         });
+        change = animation;
         setVisibility(VISIBLE);
         startAnimation(animation);
     }

@@ -69,7 +69,7 @@ public class CustomLayer extends FrameLayout {
 
     private void addButton(LinearLayout box, final LayerItem item) {
         Button button = new Button(activity);
-        button.setText(item.getString("title"));
+        button.setText((String) item.getMap().get("title"));
         button.setOnClickListener(new OnClickListener() {
             @SuppressWarnings("unchecked")
             @Override
@@ -87,7 +87,7 @@ public class CustomLayer extends FrameLayout {
         if (getParent() == null) {
             return;
         }
-        LayerManager.getInstance(activity).popLayer();
+        LayerManager.getInstance(activity).removeLayer(this);
         if (command != null) {
             SGCommandHandler.getInstance(activity).performCommands(Collections.singletonList(command), null);
         }

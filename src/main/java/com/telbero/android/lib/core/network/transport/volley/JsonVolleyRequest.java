@@ -8,6 +8,8 @@ import com.android.volley.Response;
 import com.telbero.android.lib.core.listeners.CommandListener2;
 import com.telbero.android.lib.core.listeners.ServerRequest;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +41,7 @@ public class JsonVolleyRequest extends Request<JSONObject> implements ServerRequ
 
     @Override
     public byte[] getBody() {
-        return body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        return body.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     @Override
