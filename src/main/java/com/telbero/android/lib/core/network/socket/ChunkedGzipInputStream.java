@@ -32,8 +32,6 @@ public class ChunkedGzipInputStream extends InputStream {
 	private int byteCount = -1; // count of Chunked bytes
 	private boolean closed = false; // Marks the underlying stream as closed
 	private boolean gzipEncoded = false;
-	private boolean gzipUnfinished = false; // Set while the gzip stream has
-											// not ended
 
 	/**
 	 * The inputStream used as source is a socket inputStream.
@@ -199,10 +197,8 @@ public class ChunkedGzipInputStream extends InputStream {
 				if (!gzipStream.isEndOfStream()) {
 					// Handle unfinished gzipStream
 					Log.i(tag, "GZIP not ended");
-					gzipUnfinished = true;
 				} else {
 					gzipStream = null;
-					gzipUnfinished = false;
 				}
 				bis = new ByteArrayInputStream(outStream.toByteArray());
 			}
