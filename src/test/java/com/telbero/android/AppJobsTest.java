@@ -268,6 +268,10 @@ public class AppJobsTest {
             shadowOf(AppHarness.camera()).invokePreviewCallback(nv21);
             return lastSent(scannerPage) != null && lastSent(scannerPage).contains("4006381333931");
         }));
+        activity.onBackPressed();
+        assertTrue(await(() -> frame.getVisibility() == View.GONE && webViews(frame).isEmpty() && AppHarness.camera() == null));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

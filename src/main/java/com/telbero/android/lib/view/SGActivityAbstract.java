@@ -2630,7 +2630,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
     @Override
     public void onBackPressed() {
         // Back handling order for the main activity: open layers first, then an open background
-        // menu, then the scanner (consumed with no action), then a main page (consumed), then
+        // menu, then an open scanner (closed), then a main page (consumed), then
         // popping the current stack, then the recent-tab history, and only last leaving the
         // activity.
         if (this instanceof Hook) {
@@ -2645,7 +2645,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
             else if (backgroundMenu != null && backgroundMenu.isMenuOpen()) {
 				backgroundMenu.closeMenu();
 				Log.i(tag, "onBackPressed/on SlidingMenu");
-            } else if (scannerController.isScannerVisible()) {
+            } else if (scannerController.handleBackPress()) {
                 Log.i(tag, "onBackPressed on Scanner Fragment");
             } else if (isCurrentPageMain()) {
                 Log.i(tag, "onBackPressed/on current main webview");

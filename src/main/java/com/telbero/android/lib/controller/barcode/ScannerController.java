@@ -357,10 +357,6 @@ public class ScannerController implements Marker, PermissionCallback, BarcodeCal
         encodeAndSend(scaleBitmap(bitmap, captureWidth, captureHeight));
     }
 
-    public boolean isScannerVisible() {
-        return visible;
-    }
-
     /**
      * Lets the scanner catch the back press
      *
