@@ -1030,6 +1030,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
                 }
                 currentNavigationStackName = navigationTarget;
                 Log.v(tag, "pushFragmentToStack(), set target for first stack: '" + currentNavigationStackName + "'");
+                addNavigationBarToHierarchy();
             }
 
             // try to clear clean tab
@@ -1818,7 +1819,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
                     PageFragment newPageToShow = stackOfTab.peek();
                     // The leaving/entering flags and the previous page are set before the
                     // transaction so the pages can pick matching animations.
-                    currentPage.setLeaving(true);
+                    if (currentPage != null) currentPage.setLeaving(true);
 
                     newPageToShow.setEntering(true);
 
@@ -1831,6 +1832,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
                     changeStackFragment(true, stackOfTab, animation, animationArgs, new BlankPageFragment());
                 }
 
+                addNavigationBarToHierarchy();
                 // at the end tell JS we switched from -> to
                 eventBridge.dispatchEvent(new BridgeEvent("tabDidChange", new JSONArray().put(currentNavigationStackName)));
             }

@@ -110,24 +110,31 @@ public class NavigationRulesTest {
 
     @Test
     public void tabCommandsChangeStacks() {
+        run("{'name':'setNavigationBar','params':{'targetTab':'home','src':'sgapi:a'}}");
         open("1", "home");
         open("2", "home");
         open("3", "home");
         open("4", "cart");
         assertEquals("home", activity.currentNavigationStackName);
         assertEquals(1, stack("cart").size());
+        assertSame(stack("home").getNavigationBar(), activity.frameLayoutForNavigationBar.getChildAt(0));
         run("{'name':'popTab','params':{'targetTab':'home'}}");
         assertEquals(2, stack("home").size());
         open("3", "home");
         run("{'name':'popTabToRoot','params':{'targetTab':'home'}}");
         assertEquals(1, stack("home").size());
         assertSame(activity.getCurrentPage(), stack("home").firstElement());
+        run("{'name':'setNavigationBar','params':{'targetTab':'cart','src':'sgapi:b'}}");
         run("{'name':'showTab','params':{'targetTab':'cart'}}");
         assertEquals("cart", activity.currentNavigationStackName);
+        assertSame(stack("cart").getNavigationBar(), activity.frameLayoutForNavigationBar.getChildAt(0));
         assertSame(stack("cart").peek(), activity.getCurrentPage());
         assertSame(stack("cart").peek(), activity.getFragmentManager().findFragmentById(activity.frameLayoutForMainContent.getId()));
         run("{'name':'showTab','params':{'targetTab':'new'}}");
         assertTrue(stack("new").isEmpty());
+        activity.onBackPressed();
+        assertEquals("cart", activity.currentNavigationStackName);
+        assertSame(stack("cart").getNavigationBar(), activity.frameLayoutForNavigationBar.getChildAt(0));
     }
 
     @Test
