@@ -34,13 +34,15 @@ public class StorageRulesTest {
         storage.put("short", new CacheEntry(new byte[] {1}, 50));
         storage.put("long", new CacheEntry(new byte[] {2}, 60000));
         storage.put("none", new CacheEntry(new byte[] {3}, 0));
-        storage.putEntry("e", new StorageEntry("[1]", 50));
+        storage.putEntry("e", new StorageEntry("[1]", 2));
         assertNull(storage.getCacheEntry("none"));
         Thread.sleep(80);
         assertNull(storage.getCacheEntry("short"));
-        assertNull(storage.getEntry("e", "cb"));
+        assertNotNull(storage.getEntry("e", "cb"));
         assertArrayEquals(new byte[] {2}, storage.getCacheEntry("long").bytes);
         assertNull(storage.getCacheEntry("missing"));
+        Thread.sleep(2000);
+        assertNull(storage.getEntry("e", "cb"));
     }
 
     @Test

@@ -5,7 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One web-storage entry: a JSON array string such as "[5]". It expires `expires` ms after it
+ * One web-storage entry: a JSON array string such as "[5]". It expires `expires` seconds after it
  * was stored; 0 keeps it.
  */
 public class StorageEntry {
@@ -26,7 +26,7 @@ public class StorageEntry {
     }
 
     public boolean isValid() {
-        return expires <= 0 || System.currentTimeMillis() < storedAt + expires;
+        return expires <= 0 || System.currentTimeMillis() < storedAt + expires * 1000;
     }
 
     /** The webStorageResponse payload: {"callbackID": .., "value": [..] or null}. */
