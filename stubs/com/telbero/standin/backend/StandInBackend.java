@@ -29,7 +29,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
@@ -57,6 +59,8 @@ public class StandInBackend {
     /** Read and cleared by tests while connection threads add to it. */
     private final List<Map<String, Object>> received = new CopyOnWriteArrayList<>();
     private final List<Socket> connections = Collections.synchronizedList(new ArrayList<>());
+    /** The collection serials received from each client id. */
+    private final Map<String, Set<Long>> clientSerials = new ConcurrentHashMap<>();
     private File folder;
     private ServerSocket server;
 
@@ -143,6 +147,8 @@ public class StandInBackend {
                 .append("Content-Type: ").append(msgpack ? "application/msgpack" : "application/json").append("\r\n")
                 .append("Transfer-Encoding: chunked\r\nX-Telbero-Api: brofist\r\n")
                 .append("X-Telbero-Api-Cid: ").append(cid).append("\r\n");
+        // a known client reconnecting re-sends its collections with a higher serial than this one
+        if (clientSerials.containsKey(cid)) h.append("X-Telbero-Api-Cserial: ").append(Collections.max(clientSerials.get(cid))).append("\r\n");
         if (newClient) h.append("Set-Cookie: sgsession=").append(cid).append("; Path=/\r\n");
         if (gzip) h.append("Content-Encoding: gzip\r\n");
         out.write(h.append("\r\n").toString().getBytes(StandardCharsets.US_ASCII));
@@ -166,6 +172,11 @@ public class StandInBackend {
             }
             log("received " + json);
             Map<String, Object> collection = GSON.fromJson(json, new TypeToken<Map<String, Object>>() {}.getType());
+            if (collection.get("serial") instanceof Number && !clientSerials.computeIfAbsent(cid, k -> ConcurrentHashMap.newKeySet())
+                    .add(((Number) collection.get("serial")).longValue())) {
+                log("collection " + collection.get("serial") + " of " + cid + " was received before, skipped");
+                continue;
+            }
             for (Map<String, Object> cmd : (List<Map<String, Object>>) collection.get("cmds")) {
                 Map<String, Object> params = (Map<String, Object>) cmd.get("params");
                 received.add(cmd);

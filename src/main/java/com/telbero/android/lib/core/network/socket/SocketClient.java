@@ -320,6 +320,7 @@ public class SocketClient {
 
 	protected void refactorRequests() {
 		final int len = pendingRequests.size();
+		int highestSerial = this.clientSerial;
 
 		Log.e(logTag, "Refactor request list : " + len);
 
@@ -331,14 +332,15 @@ public class SocketClient {
 			if (this.clientSerial < r.getSerial()) {
 				this.startWriter();
 				this.requestStack.push(r);
+				highestSerial = Math.max(highestSerial, r.getSerial());
+				synchronized (this.requestStack) {
+					this.requestStack.notify();
+				}
 			}
 		}
 
-		// Recalculating the last client sent number
-		if (!this.requestStack.isEmpty()) {
-			// The stack's bottom element is the first pushed, so its serial becomes the current
-			// client serial.
-			this.clientSerial = this.requestStack.get(0).getSerial();
-		}
+		// Recalculating the last client sent number: the highest one requeued (a request still
+		// waiting on the stack, without a serial, takes the next one)
+		this.clientSerial = highestSerial;
 	}
 }

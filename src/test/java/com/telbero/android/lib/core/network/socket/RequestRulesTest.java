@@ -126,4 +126,20 @@ public class RequestRulesTest {
         assertEquals(1, sent().get(2).json.getJSONArray("cmds").length());
         assertEquals("fourth", sent().get(2).json.getJSONArray("cmds").getJSONObject(0).getString("name"));
     }
+
+    @Test
+    public void reconnectQueuesRequestsAboveTheServersSerialAgainAndNumbersOnAfterThem() {
+        SocketRequest received = new SocketRequest("a", new org.json.JSONObject()), lost = new SocketRequest("b", new org.json.JSONObject());
+        SocketRequest waiting = new SocketRequest("c", new org.json.JSONObject());
+        received.setSerialAndGetJson(5);
+        lost.setSerialAndGetJson(6);
+        socket.pendingRequests.addAll(Arrays.asList(received, lost));
+        socket.requestStack.push(waiting);
+        socket.clientSerial = 5;
+        socket.refactorRequests();
+        socket.requestStack.remove(waiting);
+        assertTrue(socket.requestStack.contains(lost));
+        assertFalse(socket.requestStack.contains(received));
+        assertEquals(6, socket.clientSerial);
+    }
 }
