@@ -34,10 +34,12 @@ public class ReaderThread implements HeaderListener, Runnable {
 		
 		int clientSerial = StreamReaderUtil.getClientSerial(connection.headers);
 		if (clientSerial != -1) {
+			synchronized (connection) {
 			connection.clientSerial = clientSerial;
 			
 			Log.v(tag, "client serial: " + connection.clientSerial);
 			connection.refactorRequests();
+			}
 		}
 		
 		int serverSerial = StreamReaderUtil.getServerSerial(connection.headers);

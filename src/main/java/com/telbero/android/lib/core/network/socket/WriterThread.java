@@ -65,18 +65,17 @@ public class WriterThread implements Runnable {
 				// wait for each request to signal the thread that there is a
 				// request present
 				synchronized (connection.requestStack) {
-					if (connection.requestStack.isEmpty()) {
-						// An if rather than a loop, so a spurious wakeup leads to pop on an empty
-						// stack, which throws.
+					while (connection.requestStack.isEmpty()) {
 						connection.requestStack.wait();
 					}
-				}
 				
-				if (connection.socket != null && connection.socket.isClosed()) {
-					throw new IOException("Socket Dead");
-				}
+					if (connection.socket != null && connection.socket.isClosed()) {
+						throw new IOException("Socket Dead");
+					}
 
-				item = connection.requestStack.pop();
+					item = connection.requestStack.pop();
+				}
+				synchronized (connection) {
 				if (item.getSerial() == -1) {
 					// Only requests without their own serial advance the client serial.
 					connection.clientSerial++;
@@ -99,6 +98,7 @@ public class WriterThread implements Runnable {
 				}
 
 				writeRequest();
+				}
 				
 				connection.canSend = false;
 
