@@ -154,8 +154,8 @@ public class StandInBackend {
         out.write(h.append("\r\n").toString().getBytes(StandardCharsets.US_ASCII));
         out.flush();
 
-        // A chunk is "hex CRLF data CRLF"; the app's keep-alive chunk lacks the trailing CRLF, so
-        // empty lines are skipped and a "0" chunk (end of a one-shot body) does not end the stream.
+        // A chunk is "hex CRLF data CRLF"; the CRLF after the data is read as an empty line and
+        // skipped, and a "0" chunk (end of a one-shot body) does not end the stream.
         for (String line = readLine(in); line != null; line = readLine(in)) {
             if (line.trim().isEmpty()) continue;
             int size = Integer.parseInt(line.trim(), 16);
@@ -236,12 +236,6 @@ public class StandInBackend {
         String json = GSON.toJson(collection);
         log("answer " + (json.length() > 300 ? json.substring(0, 300) + "..." : json));
         byte[] data = encode(collection, json);
-        // The app's reader skips chunks of exactly 2 or 22 bytes as keep-alives (a msgpack
-        // collection is longer than 22 bytes, gzipped or not).
-        while (data.length == 2 || data.length == 22) {
-            json = json + " ";
-            data = encode(collection, json);
-        }
         out.write((Integer.toHexString(data.length) + "\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(data);
         out.write("\r\n".getBytes(StandardCharsets.US_ASCII));

@@ -56,11 +56,7 @@ public class StreamReaderTest {
     @Test
     public void statusLineMustBeHttp1WithReasonPhrase() {
         for (String bad : new String[] {"HTTP/1.1 200", "HTTP/2 200 OK"}) {
-            try {
-                parse(bad);
-                fail(bad);
-            } catch (IllegalStateException expected) {
-            }
+            assertNull(bad, parse(bad, "Content-Type:text/plain").get("status-code"));
         }
         assertEquals("200", parse("HTTP/1.1 200 OK").get("status-code"));
         assertEquals("404", parse("http/1.0 404 Not Found").get("status-code"));
@@ -99,10 +95,10 @@ public class StreamReaderTest {
 
     @Test
     public void chunkedBodySkipsKeepAliveChunks() throws IOException {
-        ChunkedGzipInputStream in = open("Transfer-Encoding: chunked", chunk("hello"), chunk("{}"),
-                chunk("0123456789abcdefghijkl"), chunk(" world"), "0\r\n\r\n");
+        ChunkedGzipInputStream in = open("Transfer-Encoding: chunked", chunk("hello"), chunk("{}"), chunk(gzip("{}")),
+                chunk(" w"), chunk("orld"), chunk(" 0123456789abcdefghijk"), "0\r\n\r\n");
         assertEquals("chunked", headers.get("transfer-encoding"));
-        assertEquals("hello world", readAll(in));
+        assertEquals("hello world 0123456789abcdefghijk", readAll(in));
     }
 
     @Test
@@ -113,6 +109,30 @@ public class StreamReaderTest {
         assertEquals("zipped body text", new String(buf, "UTF-8"));
         assertEquals("first member, second member", readAll(open("Content-Encoding: gzip\r\nTransfer-Encoding: chunked",
                 chunk(gzip("first member,")), chunk(gzip(" second member")), "0\r\n\r\n")));
+    }
+
+    @Test
+    public void streamEndingInsideTheHeaderFails() {
+        try {
+            new ChunkedGzipInputStream(new ByteArrayInputStream(cat("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\n")) {
+                int ends;
+                public int read() {
+                    int b = super.read();
+                    assertTrue("read on after the end", b != -1 || ++ends < 100);
+                    return b;
+                }
+            }, listener);
+            fail();
+        } catch (IOException expected) {
+        }
+        assertNull(headers);
+    }
+
+    @Test
+    public void msgpackMapKeepsLongNumbers() throws IOException {
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        new org.msgpack.MessagePack().createPacker(packed).writeMapBegin(1).write("serial").write(1L << 40).writeMapEnd();
+        assertEquals((double) (1L << 40), new MsgpackReader(open("Content-Type: application/msgpack", packed.toByteArray())).unpackMap().get("serial"));
     }
 
     @Test
@@ -131,12 +151,14 @@ public class StreamReaderTest {
     @Test
     public void jsonReaderGivesOneMapPerObjectWithDoubles() throws IOException {
         JsonStreamReader reader = new JsonStreamReader(open("Transfer-Encoding: chunked", chunk("{\"ver\":\"1.2\",\"serial\":3,"),
-                chunk("\"cmds\": [{\"name\":\"a\"}]}"), chunk("{\"n\":{\"x\":[1]}}"), "0\r\n\r\n"));
+                chunk("\"cmds\": [{\"name\":\"a\"}]}"), chunk("{\"n\":{\"x\":[1]}}\n{\"m\":2}{\"k\""), chunk(":3}"), "0\r\n\r\n"));
         Map<String, Object> first = reader.readJsonMap();
         assertEquals("1.2", first.get("ver"));
         assertEquals(3.0, first.get("serial"));
         assertEquals("a", ((Map<?, ?>) ((List<?>) first.get("cmds")).get(0)).get("name"));
         assertEquals(Collections.singletonList(1.0), ((Map<?, ?>) reader.readJsonMap().get("n")).get("x"));
+        assertEquals(2.0, reader.readJsonMap().get("m"));
+        assertEquals(3.0, reader.readJsonMap().get("k"));
         assertNull(reader.readJsonMap());
     }
 }

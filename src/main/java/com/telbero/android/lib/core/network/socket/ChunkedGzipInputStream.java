@@ -4,9 +4,12 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.HashMap;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Strips the HTTP response header from a socket stream, then yields the body. It de-chunks the
@@ -39,7 +42,7 @@ public class ChunkedGzipInputStream extends InputStream {
 	 * @param source
 	 *            socketInputStream
 	 */
-	public ChunkedGzipInputStream(InputStream source, HeaderListener listener) {
+	public ChunkedGzipInputStream(InputStream source, HeaderListener listener) throws IOException {
 		this.listener = listener;
 		this.source = source;
 		// The header is read in the constructor, so the listener fires before the first body read
@@ -63,12 +66,34 @@ public class ChunkedGzipInputStream extends InputStream {
 			// force readLine
 			readChunkLine();
 		} else if (byteCount == 22 || byteCount == 2) {
-			// skip the rest of the line, then read the next size line
-			do {
-				c = (char) source.read();
-				s.append(c);
-			} while (c != '\n'); // repeat til new line statement has been read
-			readChunkLine();
+			byte[] data = new byte[byteCount];
+			new DataInputStream(source).readFully(data);
+			if (isKeepAlive(data)) {
+				// skip the rest of the line after it, then read the next size line
+				do {
+					c = (char) source.read();
+					s.append(c);
+				} while (c != '\n'); // repeat til new line statement has been read
+				readChunkLine();
+			} else {
+				// other data of that size is read as any chunk
+				source = new SequenceInputStream(new ByteArrayInputStream(data), source);
+			}
+		}
+	}
+
+	/**
+	 * True for a keep-alive chunk: "{}", plain (2 bytes) or gzipped (22 bytes).
+	 */
+	private static boolean isKeepAlive(byte[] data) {
+		try {
+			InputStream in = new ByteArrayInputStream(data);
+			if (data.length == 22) {
+				in = new GZIPInputStream(in);
+			}
+			return in.read() == '{' && in.read() == '}' && in.read() == -1;
+		} catch (IOException e) {
+			return false;
 		}
 	}
 
@@ -76,7 +101,7 @@ public class ChunkedGzipInputStream extends InputStream {
 	 * Reads the next line from the source and parses it as the size of the
 	 * next chunk.
 	 */
-	private void readChunkLine() {
+	private void readChunkLine() throws IOException {
 		try {
 			// c is to read
 			char c;
@@ -109,17 +134,21 @@ public class ChunkedGzipInputStream extends InputStream {
 			parseChunkSize(lineAsString);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
-	private void readHeader() {
+	private void readHeader() throws IOException {
 		try {
 			StringBuilder sb = new StringBuilder();
-			// Reads byte by byte until a blank line ends the header. No body byte is consumed, but
-			// a source that ends early makes this loop forever, since read() returns -1, which is
-			// appended as a char.
+			// Reads byte by byte until a blank line ends the header. No body byte is consumed; a
+			// source that ends first fails.
+			int read;
 			while (StreamReaderUtil.findHeaderEnd(sb.toString()) == -1) {
-				sb.append((char) source.read());
+				if ((read = source.read()) == -1) {
+					throw new IOException("Stream ended inside the header");
+				}
+				sb.append((char) read);
 			}
 			Log.i(tag, "Found header");
 			HashMap<String, String> headers = StreamReaderUtil.parseHeaders(sb.toString());
@@ -131,6 +160,7 @@ public class ChunkedGzipInputStream extends InputStream {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

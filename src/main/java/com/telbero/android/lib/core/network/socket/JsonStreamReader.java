@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class JsonStreamReader {
 
@@ -41,11 +42,14 @@ public class JsonStreamReader {
 			buffer = new StringBuffer();
 		}
         final int BUFFER_SIZE = 1024 * 64;
+		// What an earlier read left after its object is parsed before reading on.
+		boolean parseFirst = buffer.length() > 0;
 
 		while (true) {
             char[] buf = new char[BUFFER_SIZE];
             // Blocks until data arrives; up to 64 KiB of characters per read.
-            int read_bytes = this.reader.read(buf, 0, BUFFER_SIZE);
+            int read_bytes = parseFirst ? 0 : this.reader.read(buf, 0, BUFFER_SIZE);
+            parseFirst = false;
 			// End of stream returns null, and any partly buffered json is dropped.
 			if (read_bytes == -1) {
 				return null;
@@ -56,12 +60,16 @@ public class JsonStreamReader {
                 try {
                     // Parsing throws until the buffer holds a complete object; the text is parsed
                     // again after every read.
-                    JSONObject numberJsonObject = new JSONObject(buffer.toString());
+                    JSONTokener tokener = new JSONTokener(buffer.toString());
+                    JSONObject numberJsonObject = new JSONObject(tokener);
 
                     Type type = new MapTypeToken().getType();
                     Map<String, Object> dataMap = new Gson().fromJson(numberJsonObject.toString(), type);
-                    // Cleared only on success, so the next call starts with an empty buffer.
-                    buffer = null;
+                    // On success the buffer keeps only what follows the object, for the next call.
+                    buffer = new StringBuffer();
+                    while (tokener.more()) {
+                        buffer.append(tokener.next());
+                    }
                     return dataMap;
                 } catch (Exception e) {
                     // The json is not complete yet, keep reading.

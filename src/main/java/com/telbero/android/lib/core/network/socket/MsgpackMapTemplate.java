@@ -40,12 +40,12 @@ public class MsgpackMapTemplate implements Template {
             v.asIntegerValue();
             // Integers become Double, matching the number type Gson gives for json, so callers can
             // cast any number to Double.
-            ret = (double) (cnv.read(Templates.TInteger));
+            ret = cnv.read(Templates.TBigInteger).doubleValue();
 
         } else if (v.isFloatValue()) {
             v.asFloatValue();
             // Floats are also widened to Double.
-            ret = (double) (cnv.read(Templates.TFloat));
+            ret = cnv.read(Templates.TDouble);
 
         } else if (v.isArrayValue()) {
 

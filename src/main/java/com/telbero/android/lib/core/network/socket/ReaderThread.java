@@ -108,7 +108,8 @@ public class ReaderThread implements HeaderListener, Runnable {
 					msgPackReader = new MsgpackReader(reader);
 					break;
 				default:
-					// An unset format returns without reconnecting or running the final retry.
+					// Not reached: a header that fails to arrive throws above, and getFormat gives
+					// JSON or MSGPACK.
 					return;
 				}
 

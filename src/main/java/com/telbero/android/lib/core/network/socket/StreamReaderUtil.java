@@ -68,9 +68,10 @@ public class StreamReaderUtil {
 			} else {
 				Matcher matcher = HttpConstants.STATUS_LINE_PATTERN.matcher(kv[0]);
 				Log.v(tag, "Status Code Matcher " + matcher.matches());
-				// matcher.group throws IllegalStateException if the line does not match the status
-				// pattern.
-				headers.put(HttpConstants.STATUS_CODE, matcher.group(1));
+				// Only a line that matches the status pattern gives the status code.
+				if (matcher.matches()) {
+					headers.put(HttpConstants.STATUS_CODE, matcher.group(1));
+				}
 			}
 		}
 		return headers;
