@@ -52,10 +52,9 @@ public class CookieHelper {
 				CookieManager cookieManager = CookieManager.getInstance();
 
 				for (HttpCookie c: cookies) {
-					// Stops at the first cookie named "$Version", so any cookies after it are
-					// never synced.
+					// A cookie named "$Version" is skipped.
 					if (c.getName().equals("$Version")) {
-						break;
+						continue;
 					}
 					
 					// The WebView cookie string keeps only name, value and domain. Path, secure

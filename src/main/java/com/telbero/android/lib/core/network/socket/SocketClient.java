@@ -35,7 +35,7 @@ public class SocketClient {
 
 	String logTag = this.getClass().getSimpleName();
 
-	private static SocketClient instance;
+	private static volatile SocketClient instance;
 	public static SGActivityAbstract activity;
 	/**
 	 * False as default value
@@ -164,6 +164,7 @@ public class SocketClient {
 			outputStream.write((Integer.toHexString(data.length)).getBytes());
 			outputStream.write(HttpConstants.CRLF.getBytes());
 			outputStream.write(data);
+			outputStream.write(HttpConstants.CRLF.getBytes());
 			this.socket.getOutputStream().write(outputStream.toByteArray());
 			this.socket.getOutputStream().flush();
 			Log.i(logTag, "Sending keepAlive package.");
@@ -171,7 +172,12 @@ public class SocketClient {
 			restartKeepAlive();
 		} catch (IOException e) {
 			Log.w(logTag, "IOException sendKeepAlivePackage");
-			// A write failure here triggers a reconnect on the timer thread.
+			// A write failure here closes the socket and triggers a reconnect on the timer thread.
+			try {
+				this.socket.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			connect("sendKeepAlive");
 		}
 	}
@@ -208,7 +214,7 @@ public class SocketClient {
 			synchronized (this) {
 				if (pendingRequests.size() > 70) {
 
-					pendingRequests = pendingRequests.subList(20, pendingRequests.size());
+					pendingRequests = new ArrayList<SocketRequest>(pendingRequests.subList(20, pendingRequests.size()));
 				}
 			}
 		}
@@ -223,6 +229,7 @@ public class SocketClient {
 	}
 
 	public synchronized void connect(String action_name) {
+		while (true) {
 		try {
 			// A disallowed connect throws, which sends it down the retry path below.
 			if (connectAllowed) {
@@ -268,17 +275,17 @@ public class SocketClient {
 			} else {
 				throw new IOException("not allowed to connect");
 			}
+			return;
 		} catch (Exception e) {
 			e.printStackTrace();
-			// After a failure it waits, then retries recursively and without limit while holding
-			// the lock.
+			// After a failure it waits, with the lock released, then tries again until it connects.
 			showReconnectDialog();
 			try {
-				Thread.sleep(HttpConstants.TIMEOUT_MS);
+				wait(HttpConstants.TIMEOUT_MS);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			connect("establishConnection");
+		}
 		}
 	}
 

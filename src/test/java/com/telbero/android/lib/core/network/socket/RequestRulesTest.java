@@ -128,6 +128,25 @@ public class RequestRulesTest {
     }
 
     @Test
+    public void keepAliveIsOneWholeGzippedChunk() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        socket.socket = new java.net.Socket() {
+            public java.io.OutputStream getOutputStream() { return out; }
+        };
+        try {
+            socket.startKeepAliveTimer();
+            socket.sendKeepAlive();
+        } finally {
+            socket.keepAliveTask.cancel();
+            socket.socket = null;
+        }
+        // "hex size" CRLF, the gzipped "{}", CRLF
+        String size = Integer.toHexString(HttpRequestBuilder.gzipBytes("{}").length);
+        assertTrue(new String(out.toByteArray(), "ISO-8859-1").startsWith(size + "\r\n"));
+        assertEquals(size.length() + 2 + Integer.parseInt(size, 16) + 2, out.size());
+    }
+
+    @Test
     public void reconnectQueuesRequestsAboveTheServersSerialAgainAndNumbersOnAfterThem() {
         SocketRequest received = new SocketRequest("a", new org.json.JSONObject()), lost = new SocketRequest("b", new org.json.JSONObject());
         SocketRequest waiting = new SocketRequest("c", new org.json.JSONObject());
