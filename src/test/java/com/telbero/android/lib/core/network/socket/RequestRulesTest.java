@@ -128,6 +128,21 @@ public class RequestRulesTest {
     }
 
     @Test
+    public void connectWaitsForTheServerWithoutHoldingTheClientsLock() throws Exception {
+        // the writer that this starts keeps failing to connect to port 1
+        socket.sendRequest(new SocketRequest("a", new org.json.JSONObject()));
+        Thread.sleep(300);
+        Thread other = new Thread(() -> {
+            synchronized (socket) {
+            }
+        });
+        other.setDaemon(true);
+        other.start();
+        other.join(2000);
+        assertFalse(other.isAlive());
+    }
+
+    @Test
     public void keepAliveIsOneWholeGzippedChunk() throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         socket.socket = new java.net.Socket() {
