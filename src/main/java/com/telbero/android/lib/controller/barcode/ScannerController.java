@@ -334,11 +334,12 @@ public class ScannerController implements Marker, PermissionCallback, BarcodeCal
                 CommandLogger.logError(tag, "The given format " + type + " is not valid.");
             }
             // captureIdle only returns to true after an image has been sent. A call during a
-            // capture updates the size and callback id but takes no new picture.
-            if (captureIdle) {
+            // capture updates the size and callback id but takes no new picture, and so does a
+            // call while the camera is not started.
+            if (captureIdle && cameraSource != null) {
                 cameraSource.takePicture(null, this);
+                captureIdle = false;
             }
-            captureIdle = false;
 
         } else {
             CommandLogger.logError(tag, "the cmd 'scannerCaptureImage' is not allowed, scanner mode 'imageCapturing' is not set.");
@@ -420,9 +421,11 @@ public class ScannerController implements Marker, PermissionCallback, BarcodeCal
 
                 cameraPreview.start(cameraSource);
             } catch (SecurityException e) {
+                Log.e(tag, "Cannot start scanner", e);
                 cameraSource.release();
                 cameraSource = null;
             } catch (IOException e) {
+                Log.e(tag, "Cannot start scanner", e);
                 cameraSource.release();
                 cameraSource = null;
             }
