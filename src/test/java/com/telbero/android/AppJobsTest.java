@@ -339,7 +339,7 @@ public class AppJobsTest {
         fromPage(page, "{\"ver\":\"1.0\",\"cmds\":[{\"name\":\"shareItem\",\"params\":{\"title\":\"Mug\",\"deepLink\":\"telbero://p/1\",\"imageURL\":\"http://x/i.png\"}},"
                 + "{\"name\":\"setTouchInputEnabled\",\"params\":{\"enabled\":false}},"
                 + "{\"name\":\"setScrollingEnabled\",\"params\":{\"enabled\":false}},"
-                + "{\"name\":\"showAlert\",\"params\":{\"title\":\"Hi\",\"message\":\"m\",\"timeout\":0,"
+                + "{\"name\":\"showAlert\",\"params\":{\"title\":\"Hi\",\"message\":\"m\","
                 + "\"buttons\":[{\"title\":\"Go\",\"sgcmd\":{\"name\":\"setMaintenanceMode\",\"params\":{}}}]}}]}");
         assertTrue(await(() -> !AppServices.getLayerController().isEmpty()));
         Intent share = shadowOf(activity).getNextStartedActivity();

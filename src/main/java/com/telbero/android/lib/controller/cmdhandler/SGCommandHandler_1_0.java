@@ -873,9 +873,9 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		List<Object> buttons = (List<Object>) params.get("buttons");
 		Map<String, Object> cancelButton = (Map<String, Object>) params.get("cancelButton");
 
-		// "timeout" is unboxed with intValue, so it must be present as a number. The timeout
-		// command key is spelled "sgcmdOnTimout", and callers must send it that way.
-		sgActivityAbstract.showAlert(sgWebView, title, message, (List) buttons, cancelButton, timeOut.intValue(), onTimeoutCmd);
+		// An absent "timeout" shows the alert without one (0). The timeout command key is
+		// spelled "sgcmdOnTimout", and callers must send it that way.
+		sgActivityAbstract.showAlert(sgWebView, title, message, (List) buttons, cancelButton, timeOut != null ? timeOut.intValue() : 0, onTimeoutCmd);
 	}
 
 	public Object showAlert_spec(String CommandId) {
