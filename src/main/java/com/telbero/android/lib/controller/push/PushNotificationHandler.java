@@ -75,9 +75,9 @@ public class PushNotificationHandler implements Marker {
             overlay = AppServices.getLayerController().getInterjectionOverlay();
         }
 
-        // The overlay is hidden only for the pending id, yet ready is reset for any id. This
-        // throws if no notification was handled first, because notificationId is still null.
-        if (notificationId.equals(id)) {
+        // The overlay is hidden only for the pending id, yet ready is reset for any id, also
+        // when no notification was handled first.
+        if (id.equals(notificationId)) {
             overlay.hide();
         }
         ready = true;
