@@ -74,7 +74,7 @@ public class DeepLinkController {
         String path = deepLinkUri.getPath();
 
         if (!silent) {
-            path = host + path;
+            path = host == null ? path : host + path;
             showLoadingOverlay();
         }
         openDeepLink(path, params);
