@@ -771,7 +771,7 @@ public class RequestManager implements CommandListener2 {
                 Log.v(logTag, "handleError/no auto retry => remove request with identifier: " + identifier);
                 runningRequests.remove(identifier);
                 if (isPageIdentifier(identifier)) {
-                    final String id = "sg_page:" + identifier;
+                    final String id = identifier;
                     pageRequests.remove(id);
                 }
             }
@@ -811,7 +811,7 @@ public class RequestManager implements CommandListener2 {
                     runningRequests.remove(identifier);
 
                     if (isPageIdentifier(identifier)) {
-                        String id = "sg_page:" + identifier;
+                        String id = identifier;
                         pageRequests.remove(id);
                     }
 
