@@ -51,9 +51,8 @@ public class SGActivityMain extends SGActivityAbstract implements ServerConfigDi
 	}
 
 	private void loadAppConfig() {
-		// Uses xlarge as its screen threshold, while the startup page and the push service use
-		// large. A large but not xlarge screen can therefore open the tablet activity and still
-		// pass isTablet = false here.
+		// isXLargeScreen tests for a large or bigger screen, the same tablet test as the startup
+		// page and the push service make.
 		final boolean isTablet = isXLargeScreen() && isHoneycombOrNewer() && getResources().getBoolean(R.bool.isTabletApp);
 		final boolean isDebug = getResources().getBoolean(R.bool.debug);
 		final String codeBase = getResources().getString(R.string.codeBase);
