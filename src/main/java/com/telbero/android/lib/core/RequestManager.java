@@ -771,8 +771,7 @@ public class RequestManager implements CommandListener2 {
                 Log.v(logTag, "handleError/no auto retry => remove request with identifier: " + identifier);
                 runningRequests.remove(identifier);
                 if (isPageIdentifier(identifier)) {
-                    final String id = identifier;
-                    pageRequests.remove(id);
+                    pageRequests.remove(identifier);
                 }
             }
 
@@ -811,8 +810,7 @@ public class RequestManager implements CommandListener2 {
                     runningRequests.remove(identifier);
 
                     if (isPageIdentifier(identifier)) {
-                        String id = identifier;
-                        pageRequests.remove(id);
+                        pageRequests.remove(identifier);
                     }
 
                     // remove/cancel all auto retry actions
