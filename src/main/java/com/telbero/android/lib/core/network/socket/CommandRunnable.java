@@ -11,9 +11,9 @@ class CommandRunnable implements Runnable {
 	final Map commands;
 
 	@SuppressWarnings("rawtypes")
-    CommandRunnable(SocketClient owner, Map C) {
+    CommandRunnable(SocketClient owner, Map commands) {
 		this.owner = owner;
-		this.commands = C;
+		this.commands = commands;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -41,9 +41,9 @@ public class CookieHelper {
 	private static synchronized void syncCookies(SGActivityAbstract activity, String url) {
 		
 		try {
-			SiCookieStore2 store2 = new SiCookieStore2(activity);
+			SiCookieStore2 store = new SiCookieStore2(activity);
 
-			List<HttpCookie> cookies = store2.get(new URI(url));
+			List<HttpCookie> cookies = store.get(new URI(url));
 			if (cookies.size() >= 1) {
 				CookieStore cookieStore = HttpClientHolder.getInstance(activity).getCookieStore();
 
@@ -87,22 +87,22 @@ public class CookieHelper {
 	 * Stores the cookies of the given Set-Cookie headers for the url, using the
 	 * given host as their domain, and then syncs them.
 	 */
-	public static void storeCookies(SGActivityAbstract activity, List<String> cookieIDHeaders, String host, String url) {
-		int size = cookieIDHeaders.size();
-		SiCookieStore2 store2 = new SiCookieStore2(activity);
+	public static void storeCookies(SGActivityAbstract activity, List<String> cookieHeaders, String host, String url) {
+		int size = cookieHeaders.size();
+		SiCookieStore2 store = new SiCookieStore2(activity);
 		
 		// Installs a process-wide default cookie handler backed by this store, on every call.
-		java.net.CookieManager manager2 = new java.net.CookieManager(store2, CookiePolicy.ACCEPT_ALL);
-		CookieHandler.setDefault(manager2);
+		java.net.CookieManager cookieManager = new java.net.CookieManager(store, CookiePolicy.ACCEPT_ALL);
+		CookieHandler.setDefault(cookieManager);
 
 		for (int i = 0; i < size; i++) {
-			List<HttpCookie> cookies = HttpCookie.parse(cookieIDHeaders.get(i));
+			List<HttpCookie> cookies = HttpCookie.parse(cookieHeaders.get(i));
 			for (int j = 0; j < cookies.size(); j++) {
 				HttpCookie cookie = cookies.get(j);
 				try {
 					// Overrides any Domain attribute from the header with the connection host.
 					cookie.setDomain(host);
-					store2.add(new URI(url), cookie);
+					store.add(new URI(url), cookie);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				} 

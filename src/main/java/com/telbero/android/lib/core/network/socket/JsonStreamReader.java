@@ -61,10 +61,10 @@ public class JsonStreamReader {
                     // Parsing throws until the buffer holds a complete object; the text is parsed
                     // again after every read.
                     JSONTokener tokener = new JSONTokener(buffer.toString());
-                    JSONObject numberJsonObject = new JSONObject(tokener);
+                    JSONObject jsonObject = new JSONObject(tokener);
 
                     Type type = new MapTypeToken().getType();
-                    Map<String, Object> dataMap = new Gson().fromJson(numberJsonObject.toString(), type);
+                    Map<String, Object> dataMap = new Gson().fromJson(jsonObject.toString(), type);
                     // On success the buffer keeps only what follows the object, for the next call.
                     buffer = new StringBuffer();
                     while (tokener.more()) {

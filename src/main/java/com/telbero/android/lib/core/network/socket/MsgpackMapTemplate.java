@@ -79,8 +79,6 @@ public class MsgpackMapTemplate implements Template {
 
     @Override
     public Object read(Unpacker u, Object to) throws IOException {
-        Object rc; 
-
         @SuppressWarnings("unused") ResponseData r;
         if (to == null) {
             r = new ResponseData();
@@ -88,19 +86,15 @@ public class MsgpackMapTemplate implements Template {
 
         Map<String, Object> data = new HashMap<String, Object>(); 
 
-        Object o;
-        
         // The top level must be a map with string keys; each value is converted recursively.
         int size = u.readMapBegin();
 
-        for (int d = 0; d < size; d++) {
-            o = u.read(Templates.TString);
-            data.put((String) o, convertValue(u.readValue()));
+        for (int i = 0; i < size; i++) {
+            data.put(u.read(Templates.TString), convertValue(u.readValue()));
         }
         u.readMapEnd();
         
-        rc = data;
-        return rc;
+        return data;
     }
 
     @Override
@@ -124,13 +118,11 @@ public class MsgpackMapTemplate implements Template {
             }
 
             Map<String, Object> data = new HashMap<String, Object>();
-            Object d;
             
             int size = u.readMapBegin();
             
-            for (int e = 0; e < size; e++) {
-                d = u.read(Templates.TString);
-                data.put((String) d, convertValue(u.readValue()));
+            for (int i = 0; i < size; i++) {
+                data.put(u.read(Templates.TString), convertValue(u.readValue()));
             }
             u.readMapEnd();
             

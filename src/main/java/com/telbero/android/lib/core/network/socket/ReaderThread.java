@@ -64,10 +64,10 @@ public class ReaderThread implements HeaderListener, Runnable {
 	
 	
 	private void applyCookies() {
-		connection.pendingIds = CookieHelper.getCookieHeaders(connection.headers);
-		CookieHelper.storeCookies(SocketClient.activity, connection.pendingIds, connection.host, connection.url);
-		// pendingIds is cleared after storing, so it holds the header list only during this call.
-		connection.pendingIds.clear();
+		connection.cookieHeaders = CookieHelper.getCookieHeaders(connection.headers);
+		CookieHelper.storeCookies(SocketClient.activity, connection.cookieHeaders, connection.host, connection.url);
+		// cookieHeaders is cleared after storing, so it holds the header list only during this call.
+		connection.cookieHeaders.clear();
 	}
 	
 	private void closeSocket() throws IOException {

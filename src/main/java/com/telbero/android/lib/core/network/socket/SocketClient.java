@@ -63,7 +63,7 @@ public class SocketClient {
 	protected Stack<SocketRequest> requestStack = new Stack<SocketRequest>();
 	protected HashMap<String, String> headers = new HashMap<String, String>();
 	protected List<SocketRequest> pendingRequests = new ArrayList<SocketRequest>();
-	protected List<String> pendingIds = new ArrayList<String>();
+	protected List<String> cookieHeaders = new ArrayList<String>();
 
 	private SocketClient() {
 	}
@@ -116,8 +116,8 @@ public class SocketClient {
 		if (this.shouldReconnect) {
 			try {
 				URI uri = new URI(this.url);
-				SiCookieStore2 cookieStore2 = new SiCookieStore2(activity);
-				List<HttpCookie> cookies = cookieStore2.get(uri);
+				SiCookieStore2 cookieStore = new SiCookieStore2(activity);
+				List<HttpCookie> cookies = cookieStore.get(uri);
 				String headersString = HttpRequestBuilder.buildHeaders(this.host, this.path, this.clientId, this.clientSerial, this.serverSerial, cookies, this.useCompression);
 				Log.i(logTag, "Making request with following header HeaderString");
 				Log.v(logTag, headersString);
@@ -303,9 +303,9 @@ public class SocketClient {
 		}
 	}
 
-	public void setConnectAllowed(boolean c) {
+	public void setConnectAllowed(boolean allowed) {
 		this.cancelCountdown();
-		this.connectAllowed = c;
+		this.connectAllowed = allowed;
 	}
 
 	protected void restartKeepAlive() {

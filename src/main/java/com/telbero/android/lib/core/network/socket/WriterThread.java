@@ -34,8 +34,8 @@ public class WriterThread implements Runnable {
 			if (connection.socket != null) {
 				connection.socket.close();
 			}
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
