@@ -48,22 +48,22 @@ public class GcmIntentService extends IntentService implements Marker {
 	/**
 	 * Put the message into a notification and post it.
 	 */
-	private void showNotification(Bundle bunb) {
+	private void showNotification(Bundle extras) {
 		// The notification id is reused as the notification tag, and its hash as both the request
 		// code and the numeric id. A new push with the same id replaces the earlier notification
 		// and its pending intent, while different ids stay separate.
 		notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		String notificationId = bunb.getString("telbero");  // get notification_id from bundle
+		String notificationId = extras.getString("telbero");  // get notification_id from bundle
 		
 		// Messages without the "telbero" key are logged and dropped, and nothing is shown.
 		if (notificationId != null) {
 			
-			String title = bunb.getString("title");
-			String text = bunb.getString("text");
+			String title = extras.getString("title");
+			String text = extras.getString("text");
 			
 			// Only the id is forwarded. The activity reads it back under the same key in
-			// initAllowedDomains.
+			// checkPushMessage.
 			Bundle newBundle = new Bundle();
 			newBundle.putString("telbero", notificationId);
 			

@@ -75,10 +75,10 @@ public class SGActivityMain extends SGActivityAbstract implements ServerConfigDi
 	/**
 	 * Passes the notification id to the push notification handler.
 	 */
-	public void clearCleanTabIfMatches(String notificationId) {
-		PushNotificationHandler mPnc = AppServices.getPushNotificationHandler();
-		mPnc.setActivity(this);
-		mPnc.handleNotification(notificationId);
+	public void handlePushNotification(String notificationId) {
+		PushNotificationHandler pushNotificationHandler = AppServices.getPushNotificationHandler();
+		pushNotificationHandler.setActivity(this);
+		pushNotificationHandler.handleNotification(notificationId);
 	}
 
 	/**
@@ -87,8 +87,8 @@ public class SGActivityMain extends SGActivityAbstract implements ServerConfigDi
 	 * 
 	 * @return true if a notification was opened
 	 */
-	protected boolean initAllowedDomains() {
-		boolean deepLinkHandled = false;
+	protected boolean checkPushMessage() {
+		boolean notificationOpened = false;
 
 		// Check if we have an intent with a push message.
 		Bundle bundle = getIntent().getExtras();
@@ -98,13 +98,13 @@ public class SGActivityMain extends SGActivityAbstract implements ServerConfigDi
 				// Only a change of id counts. An id that equals the previous one is ignored, even
 				// if it arrives again later.
 				if (lastNotificationId == null || !notificationId.equals(lastNotificationId)) {
-					deepLinkHandled = true;
+					notificationOpened = true;
 					if (isDebugMode()) {
 						Toast.makeText(this, "checkPushMessage => open push notification with notificationId: " + notificationId, Toast.LENGTH_LONG).show();
 					}
 					Log.d(tag, "checkPushMessage => open push notification with notificationId: " + notificationId);
 					lastNotificationId = notificationId;
-					this.clearCleanTabIfMatches(notificationId);
+					this.handlePushNotification(notificationId);
 				} else {
 					Log.i(tag, "checkPushMessage => notification with id: " + notificationId + " was already opened.");
 				}
@@ -116,20 +116,20 @@ public class SGActivityMain extends SGActivityAbstract implements ServerConfigDi
 			Log.i(tag, "checkPushMessage => no notification found.");
 		}
 
-		return deepLinkHandled;
+		return notificationOpened;
 	}
 
 	/**
 	 * Passes the data URI of the current intent to the deep link controller.
 	 */
-	protected void initControllers() {
+	protected void handleDeepLink() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			Uri data = intent.getData();
 			if (data != null) {
-				DeepLinkController mDLC = AppServices.getDeepLinkController();
-				mDLC.setActivity(this);
-				mDLC.handleUri(data);
+				DeepLinkController deepLinkController = AppServices.getDeepLinkController();
+				deepLinkController.setActivity(this);
+				deepLinkController.handleUri(data);
 			}
 		}
 	}
@@ -185,9 +185,9 @@ public class SGActivityMain extends SGActivityAbstract implements ServerConfigDi
 		// The new intent has to be stored before the handlers run, because they read getIntent().
 		setIntent(intent);
 
-		initAllowedDomains();
+		checkPushMessage();
 
-		initControllers();
+		handleDeepLink();
 	}
 
 	@Override

@@ -35,8 +35,8 @@ public class SGActivitySmartphone extends SGActivityMain implements Hook {
 
         super.registerInterjectionOverlay();
 
-        initAllowedDomains();
-        initControllers();
+        checkPushMessage();
+        handleDeepLink();
 
         // finally register for activity lifecycle
 

@@ -34,8 +34,8 @@ public class SGActivityTablet extends SGActivityMain implements Hook {
 
         super.registerInterjectionOverlay();
 
-        initAllowedDomains();
-        initControllers();
+        checkPushMessage();
+        handleDeepLink();
 
         // finally register for activity lifecycle
         this.getApplication().registerActivityLifecycleCallbacks(

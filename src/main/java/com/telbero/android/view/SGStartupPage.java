@@ -23,8 +23,8 @@ public class SGStartupPage extends Activity {
      * @param context is the application context
      * @param activity is the activity class that will be disabled.
      */
-    private void setActivityEnabled(Context context, Class<? extends Activity> activity) {
-        // Despite the name, this only ever disables the component. If either argument is null it
+    private void disableActivity(Context context, Class<? extends Activity> activity) {
+        // This only ever disables the component. If either argument is null it
         // does nothing.
         if ((context != null) && (activity != null)) {
             PackageManager packageManager = context.getPackageManager();
@@ -70,7 +70,7 @@ public class SGStartupPage extends Activity {
     public void launchTabletActivity() {
         // The variant that was not picked is disabled, so later launches can no longer route to
         // it.
-        setActivityEnabled(this, SGActivitySmartphone.class);
+        disableActivity(this, SGActivitySmartphone.class);
         startActivityAndFinish(new Intent(getBaseContext(), SGActivityTablet.class), null);
     }
 
@@ -96,7 +96,7 @@ public class SGStartupPage extends Activity {
      * Launches the smartphone version of the application.
      */
     public void launchSmartphoneActivity() {
-        setActivityEnabled(this, SGActivityTablet.class);
+        disableActivity(this, SGActivityTablet.class);
 
         startActivityAndFinish(new Intent(getBaseContext(), SGActivitySmartphone.class), null);
     }
