@@ -18,8 +18,8 @@ public class BarcodeTracker extends Tracker<Barcode> {
     }
 
     @Override
-    public void onNewItem(int i, Barcode barcode) {
-        super.onNewItem(i, barcode);
+    public void onNewItem(int id, Barcode barcode) {
+        super.onNewItem(id, barcode);
     }
 
     @Override

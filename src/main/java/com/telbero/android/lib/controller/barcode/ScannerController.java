@@ -116,9 +116,9 @@ public class ScannerController implements Marker, PermissionCallback, BarcodeCal
      * transitions
      *
      * @param animation the animation
-     * @param _case     the case to switch
+     * @param show      true to show the scanner, false to hide it
      */
-    private void animateFragment(final boolean _case, int animation) {
+    private void animateFragment(final boolean show, int animation) {
         // Reads the fragment manager from the current activity on every animation, and
         // closeScanner depends on it having been set.
         fragmentManager = activity.getSupportFragmentManager();
@@ -127,7 +127,7 @@ public class ScannerController implements Marker, PermissionCallback, BarcodeCal
         Animation anim;
         // The container becomes visible before the animation starts, so the show animation can be
         // seen. On hide it stays visible until the animation ends.
-        if (_case) {
+        if (show) {
             fragment.getBridge().sendEvent("viewWillAppear", new Integer[]{1});
             visible = true;
             container.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class ScannerController implements Marker, PermissionCallback, BarcodeCal
         // The fragment is added or removed by the listener when the animation starts or ends, not
         // here.
         if (anim != null) {
-            anim.setAnimationListener(new FragmentAnimationListener(this, _case, transaction));
+            anim.setAnimationListener(new FragmentAnimationListener(this, show, transaction));
             container.startAnimation(anim);
         }
     }
@@ -150,12 +150,12 @@ public class ScannerController implements Marker, PermissionCallback, BarcodeCal
     /**
      * Encodes the result bitmap to base64 and sends it to the frontend
      *
-     * @param world the scaled and rated bitmap
+     * @param bitmap the scaled and rated bitmap
      */
-    private void encodeAndSend(Bitmap world) {
+    private void encodeAndSend(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 100 affects JPEG only; PNG is lossless and ignores it.
-        world.compress(format, 100, baos);
+        bitmap.compress(format, 100, baos);
 
         sendCapturedImage(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
     }
@@ -168,9 +168,9 @@ public class ScannerController implements Marker, PermissionCallback, BarcodeCal
     private void sendCapturedImage(String encoded) {
         // The format name sent to the frontend is "JPG" or "PNG", matching the values startCapture
         // accepts.
-        String fm = format == Bitmap.CompressFormat.JPEG ? "JPG" : "PNG";
+        String formatName = format == Bitmap.CompressFormat.JPEG ? "JPG" : "PNG";
 
-        fragment.getBridge().sendImage(captureCallbackId, encoded, fm);
+        fragment.getBridge().sendImage(captureCallbackId, encoded, formatName);
         captureIdle = true;
     }
 
@@ -233,26 +233,26 @@ public class ScannerController implements Marker, PermissionCallback, BarcodeCal
      * Method calles exsternal, if the scanner should be shown
      *
      * @param uri         the given uri link for the user side
-     * @param overlayImg  the event parameters passed to the scanner fragment
+     * @param eventParams the event parameters passed to the scanner fragment
      * @param animation   the name of the animation
-     * @param nextOptions scanner mode options
+     * @param options     scanner mode options
      */
-    public void showScanner(FrameLayout container, String uri, String overlayImg, String animation, Map<String, Object> nextOptions) {
+    public void showScanner(FrameLayout container, String uri, String eventParams, String animation, Map<String, Object> options) {
 
         // The options must be applied after the fragment exists and before the show animation
         // starts.
         this.container = container;
 
         fragment = new ScannerFragment();
-        Bundle set = new Bundle();
-        set.putString("src", uri);
-        set.putString("eventParams", overlayImg);
-        set.putString("animation", animation);
-        fragment.setArguments(set);
+        Bundle arguments = new Bundle();
+        arguments.putString("src", uri);
+        arguments.putString("eventParams", eventParams);
+        arguments.putString("animation", animation);
+        fragment.setArguments(arguments);
 
         fragment.prepare();
         fragment.setActivity(activity);
-        applyOptions(nextOptions);
+        applyOptions(options);
         animateFragment(true, fragment.getShowAnimation());
     }
 

@@ -54,7 +54,7 @@ class RegistrationTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        onRegistered((String) o);
+    protected void onPostExecute(Object result) {
+        onRegistered((String) result);
     }
 }
