@@ -77,7 +77,7 @@ public class SGCommandHandler implements Marker, SGCommandHandlerInterface {
         } else {
             try {
                 sgCommandHandlerObject =
-                        (SGCommandHandlerInterface) Class.forName("" + packagePathCommandHandler + "_" + versionForClassName)
+                        (SGCommandHandlerInterface) Class.forName(packagePathCommandHandler + "_" + versionForClassName)
                                                          .getConstructor().newInstance();
                 // The version is set before the null check, though a failed lookup throws and
                 // never reaches this line.

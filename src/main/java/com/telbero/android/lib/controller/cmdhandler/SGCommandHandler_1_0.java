@@ -28,7 +28,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	 * Forwards a named event with its argument list. A missing "parameters" list becomes an empty
 	 * JSONArray, so the receiver always gets a non-null array. A missing "event" is only logged.
 	 */
-	public void broadcastEvent(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void broadcastEvent(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String event = (String) params.get("event");
 		List<Object> jsonParams = (List<Object>) params.get("parameters");
 		JSONArray args = jsonParams != null ? new JSONArray(jsonParams) : new JSONArray();
@@ -44,40 +44,40 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	 * Every spec returns an untyped string-to-object map token. Parameters therefore arrive as
 	 * generic JSON values: numbers as Double, objects as Map and arrays as List.
 	 */
-	public Object broadcastEvent_spec(String CommandId) {
+	public Object broadcastEvent_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void clearCache(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void clearCache(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		// Both filter lists are passed as null, so this command never narrows what is cleared.
-		sgActivityAbstract.clearCache(sgWebView, (List<String>) null, (List<String>) null);
+		sgActivityAbstract.clearCache(sgWebView, null, null);
 	}
 
-	public Object clearCache_spec(String CommandId) {
+	public Object clearCache_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void closeScanner(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void closeScanner(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String effect = (String) params.get("animation");
 		sgActivityAbstract.closeScanner(effect);
 
 	}
 
-	public Object closeScanner_spec(String CommandId) {
+	public Object closeScanner_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void closeView(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void closeView(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		if (sgWebView != null) {
 			sgActivityAbstract.closeView(sgWebView);
 		} else
 			CommandLogger.log(TAG, "The command 'closeView' can only be called from a WebView.");
 	}
 
-	public Object closeView_spec(String CommandId) {
+	public Object closeView_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
@@ -86,7 +86,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	 * The request id is read from "pageId" and the source from "serial". Keep these key names in
 	 * sync with the calling side. Only "status" is required. A missing "maxAge" becomes 0.
 	 */
-	public void dataResponse(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void dataResponse(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String requestId = (String) params.get("pageId");
 		String src = (String) params.get("serial");
 		Double status = (Double) params.get("status");
@@ -115,7 +115,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object dataResponse_spec(String CommandId) {
+	public Object dataResponse_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
@@ -124,7 +124,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	 * With a calling WebView the tab id may be null. Without one the tab id is required, because
 	 * there is no sender to fall back on.
 	 */
-	public void flushTab(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void flushTab(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String tabId = (String) params.get("target");
 		if (sgWebView != null) {
 			sgActivityAbstract.flushTab(sgWebView, tabId);
@@ -135,31 +135,31 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object flushTab_spec(String CommandId) {
+	public Object flushTab_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void getLocation(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void getLocation(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		// Any non-null minAccuracy is turned into its string form. A Double 50 becomes "50.0", not
 		// "50".
 		String minAccuracy = params.get("minAccuracy") != null ? String.valueOf(params.get("minAccuracy")) : null;
 		// The cast requires "timeout" to be a Double when present. An absent timeout becomes 0.
-		double timeout = params.get("timeout") != null ? Double.valueOf((Double) params.get("timeout")) : 0.0D;
+		double timeout = params.get("timeout") != null ? (Double) params.get("timeout") : 0.0D;
 
 		sgActivityAbstract.getLocation(sgWebView, minAccuracy, timeout);
 	}
 
-	public Object getLocation_spec(String CommandId) {
+	public Object getLocation_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void getPushNotificationToken(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void getPushNotificationToken(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		sgActivityAbstract.getPushNotificationToken();
 	}
 
-	public Object getPushNotificationToken_spec(String CommandId) {
+	public Object getPushNotificationToken_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
@@ -168,7 +168,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	 * "serial" is read as a number here but as a string in sendDataRequest and dataResponse. The
 	 * number is truncated and passed on as text. For example, 1500000000.7 becomes "1500000000".
 	 */
-	public void getWebStorageEntry(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void getWebStorageEntry(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String key = (String) params.get("name");
 		Double tslimit = (Double) params.get("serial");
 		if (sgWebView != null) {
@@ -185,12 +185,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			CommandLogger.log(TAG, "The command 'getWebStorageEntry' can only be called from a WebView.");
 	}
 
-	public Object getWebStorageEntry_spec(String CommandId) {
+	public Object getWebStorageEntry_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void googleWalletChangeMaskedWallet(String commandId, Map<String, Object> params,
+	public void googleWalletChangeMaskedWallet(String commandName, Map<String, Object> params,
 			SGWebView sgWebView) {
 		String googleTransactionId = (String) params.get("googleTransactionId");
 		if (googleTransactionId != null) {
@@ -200,12 +200,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object googleWalletChangeMaskedWallet_spec(String CommandId) {
+	public Object googleWalletChangeMaskedWallet_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void googleWalletEnd(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void googleWalletEnd(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String googleTransactionId = (String) params.get("googleTransactionId");
 		String errorReason = (String) params.get("errorReason");
 		String reason = (String) params.get("errorReasonDetailed");
@@ -219,12 +219,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object googleWalletEnd_spec(String CommandId) {
+	public Object googleWalletEnd_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void googleWalletSendFullWalletRequest(String commandId, Map<String, Object> params,
+	public void googleWalletSendFullWalletRequest(String commandName, Map<String, Object> params,
 			SGWebView sgWebView) {
 		// "lineItems" is cast to a single String, so the caller must send it as text, not as a
 		// JSON array.
@@ -239,12 +239,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object googleWalletSendFullWalletRequest_spec(String CommandId) {
+	public Object googleWalletSendFullWalletRequest_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void googleWalletStart(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void googleWalletStart(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String totalPrice = (String) params.get("totalPrice");
 		String currencyCode = (String) params.get("currencyCode");
 		String shopName = (String) params.get("merchantName");
@@ -256,28 +256,28 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object googleWalletStart_spec(String CommandId) {
+	public Object googleWalletStart_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void hideBackgroundMenu(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void hideBackgroundMenu(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String targetBGMenue = (String) params.get("targetMenu");
 		sgActivityAbstract.hideBackgroundMenu(targetBGMenue);
 	}
 
-	public Object hideBackgroundMenu_spec(String CommandId) {
+	public Object hideBackgroundMenu_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void hideMenuBar(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void hideMenuBar(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String animation = (String) params.get("animation");
 		sgActivityAbstract.hideMenuBar(animation);
 
 	}
 
-	public Object hideMenuBar_spec(String CommandId) {
+	public Object hideMenuBar_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
@@ -286,38 +286,38 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	 * The "animation" value is the one required field. With a sender WebView the target tab may be
 	 * null. Without one the tab is also required.
 	 */
-	public void hideNavigationBar(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void hideNavigationBar(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String tab = (String) params.get("targetTab");
-		String visible = (String) params.get("animation");
+		String animation = (String) params.get("animation");
 		if (sgWebView != null) {
 
-			if (visible != null) {
-				sgActivityAbstract.hideNavigationBar(sgWebView, tab, visible);
+			if (animation != null) {
+				sgActivityAbstract.hideNavigationBar(sgWebView, tab, animation);
 			} else {
 				Log.w(TAG, "The command 'hideNavigationBar' is not valid.");
 			}
-		} else if ((visible != null) && (tab != null)) {
-			sgActivityAbstract.hideNavigationBar(sgWebView, tab, visible);
+		} else if ((animation != null) && (tab != null)) {
+			sgActivityAbstract.hideNavigationBar(sgWebView, tab, animation);
 		} else {
 			Log.w(TAG, "The command 'hideNavigationBar' is not valid.");
 		}
 	}
 
-	public Object hideNavigationBar_spec(String CommandId) {
+	public Object hideNavigationBar_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void hideSplashScreen(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void hideSplashScreen(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		sgActivityAbstract.hideSplashScreen(sgWebView);
 	}
 
-	public Object hideSplashScreen_spec(String CommandId) {
+	public Object hideSplashScreen_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void onload(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void onload(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		if (sgWebView != null) {
 			sgActivityAbstract.onPageLoaded(sgWebView);
 		} else {
@@ -325,12 +325,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object onload_spec(String CommandId) {
+	public Object onload_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void openPage(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void openPage(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String src = (String) params.get("src");
 		String targetId = (String) params.get("targetTab");
 		String title = (String) params.get("title");
@@ -354,7 +354,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public void openPageExtern(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void openPageExtern(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String externUrl = (String) params.get("src");
 		if (externUrl != null) {
 			sgActivityAbstract.openPageExtern(externUrl);
@@ -363,17 +363,17 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object openPageExtern_spec(String CommandId) {
+	public Object openPageExtern_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public Object openPage_spec(String CommandId) {
+	public Object openPage_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void openScanner(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void openScanner(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String url = (String) params.get("src");
 		Object eventParamsObj = params.get("eventParams");
 		// The event parameters are re-serialized to a JSON string with Gson, whatever their shape.
@@ -383,18 +383,18 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		String effect = (String) params.get("animation");
 
 		if (url != null)
-			sgActivityAbstract.openScanner(sgWebView, url, eventParams, effect, (Map<String, Object>) null);
+			sgActivityAbstract.openScanner(sgWebView, url, eventParams, effect, null);
 		else
 			Log.w(TAG, "The command 'openScanner' is not valid.");
 
 	}
 
-	public Object openScanner_spec(String CommandId) {
+	public Object openScanner_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void pageSizeDidChange(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void pageSizeDidChange(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		if (sgWebView != null) {
 			sgActivityAbstract.pageSizeDidChange(sgWebView);
 		} else {
@@ -402,7 +402,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object pageSizeDidChange_spec(String CommandId) {
+	public Object pageSizeDidChange_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
@@ -411,7 +411,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	 * With a sender WebView the tab id may be null. Without one it is required. The same applies
 	 * to popTabToRoot.
 	 */
-	public void popTab(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void popTab(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String tabId = (String) params.get("targetTab");
 		if (sgWebView != null)
 			sgActivityAbstract.popTab(sgWebView, tabId);
@@ -421,7 +421,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			Log.w(TAG, "The command 'popTab' is not valid.");
 	}
 
-	public void popTabToRoot(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void popTabToRoot(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String tabId = (String) params.get("targetTab");
 
 		if (sgWebView != null)
@@ -432,17 +432,17 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			Log.w(TAG, "The command 'popTabToRoot' is not valid.");
 	}
 
-	public Object popTabToRoot_spec(String CommandId) {
+	public Object popTabToRoot_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public Object popTab_spec(String CommandId) {
+	public Object popTab_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void preloadView(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void preloadView(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String url = (String) params.get("src");
 
 		if (url != null)
@@ -451,7 +451,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			Log.w(TAG, "The command 'preloadView' is not valid.");
 	}
 
-	public Object preloadView_spec(String CommandId) {
+	public Object preloadView_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
@@ -461,7 +461,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	 * from "src", the controller id from "content" and the notification id from "baseUrl". Keep
 	 * the keys as they are.
 	 */
-	public void presentNotification(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void presentNotification(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String title = (String) params.get("presentationType");
 		String msg = (String) params.get("src");
 		String controllerId = (String) params.get("content");
@@ -469,20 +469,20 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		String notificationId = (String) params.get("baseUrl");
 		// Absent "timeOut" and "speedFactor" values become 0. Both are narrowed from double to
 		// float when passed on.
-		double timeOut = params.get("timeOut") != null ? Double.valueOf((Double) params.get("timeOut")) : 0.0D;
-		double speedFactor = params.get("speedFactor") != null ? Double.valueOf((Double) params.get("speedFactor"))
+		double timeOut = params.get("timeOut") != null ? (Double) params.get("timeOut") : 0.0D;
+		double speedFactor = params.get("speedFactor") != null ? (Double) params.get("speedFactor")
 				: 0.0D;
 
 		sgActivityAbstract.presentNotification(sgWebView, title, msg, controllerId, controllerParams, notificationId,
 				(float) timeOut, (float) speedFactor);
 	}
 
-	public Object presentNotification_spec(String CommandId) {
+	public Object presentNotification_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void pushNotificationResponse(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void pushNotificationResponse(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String pushNotificationId = (String) params.get("notificationId");
 		List<Object> cmds = (List<Object>) params.get("cmds");
 
@@ -494,7 +494,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public void pushNotificationResponseFinished(String commandId, Map<String, Object> params,
+	public void pushNotificationResponseFinished(String commandName, Map<String, Object> params,
 			SGWebView sgWebView) {
 		String pushNotificationId = (String) params.get("notificationId");
 
@@ -505,17 +505,17 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object pushNotificationResponseFinished_spec(String CommandId) {
+	public Object pushNotificationResponseFinished_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public Object pushNotificationResponse_spec(String CommandId) {
+	public Object pushNotificationResponse_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void refreshPage(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void refreshPage(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		if (sgWebView != null) {
 			sgActivityAbstract.refreshPage(sgWebView);
 		} else {
@@ -523,12 +523,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object refreshPage_spec(String CommandId) {
+	public Object refreshPage_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void registerEvents(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void registerEvents(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		if (sgWebView != null) {
 			List<String> events = (List<String>) params.get("events");
 			if (events != null) {
@@ -542,12 +542,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object registerEvents_spec(String CommandId) {
+	public Object registerEvents_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void replacePage(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void replacePage(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String url = (String) params.get("src");
 		String targetId = (String) params.get("targetTab");
 		String title = (String) params.get("title");
@@ -568,12 +568,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			CommandLogger.log(TAG, "The command 'replacePage' can only be called from a WebView.");
 	}
 
-	public Object replacePage_spec(String CommandId) {
+	public Object replacePage_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void sendDataRequest(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void sendDataRequest(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String requestId = (String) params.get("serial");
 		String url = (String) params.get("src");
 		// noCache is true only when the decoded value is the Boolean.TRUE instance. An absent key
@@ -594,7 +594,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			CommandLogger.log(TAG, "The command 'sendDataRequest' can only be called from a WebView.");
 	}
 
-	public Object sendDataRequest_spec(String CommandId) {
+	public Object sendDataRequest_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
@@ -603,7 +603,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	 * A missing key is replaced with the four-letter text "null", so the receiver always gets a
 	 * non-null string.
 	 */
-	public void setAutologinKey(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void setAutologinKey(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String key = (String) params.get("key");
 
 		if (key == null) {
@@ -612,12 +612,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		sgActivityAbstract.setAutologinKey(key);
 	}
 
-	public Object setAutologinKey_spec(String CommandId) {
+	public Object setAutologinKey_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void setBackgroundMenu(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void setBackgroundMenu(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String targetBGMenue = (String) params.get("targetMenu");
 		String url = (String) params.get("src");
 		String presentationType = (String) params.get("defaultPresentationType");
@@ -632,12 +632,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object setBackgroundMenu_spec(String CommandId) {
+	public Object setBackgroundMenu_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void setFlashlightMode(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void setFlashlightMode(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String flashlightMode = (String) params.get("mode");
 
 		if (flashlightMode != null) {
@@ -647,21 +647,21 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object setFlashlightMode_spec(String CommandId) {
+	public Object setFlashlightMode_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void setMaintenanceMode(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void setMaintenanceMode(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		sgActivityAbstract.setMaintenanceMode();
 	}
 
-	public Object setMaintenanceMode_spec(String CommandId) {
+	public Object setMaintenanceMode_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void setMenuBar(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void setMenuBar(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String src = (String) params.get("src");
 
 		if (src != null) {
@@ -671,12 +671,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object setMenuBar_spec(String CommandId) {
+	public Object setMenuBar_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void setNavigationBar(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void setNavigationBar(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String tab = (String) params.get("targetTab");
 		String src = (String) params.get("src");
 
@@ -693,7 +693,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public void setNavigationBarParams(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void setNavigationBarParams(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String title = (String) params.get("title");
 		Object navigationBarParams = params.get("navigationBarParams");
 		// The navigation-bar parameters are forwarded as a Gson JSON string, or null when absent.
@@ -704,17 +704,17 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		sgActivityAbstract.setNavigationBarParams(sgWebView, title, json);
 	}
 
-	public Object setNavigationBarParams_spec(String CommandId) {
+	public Object setNavigationBarParams_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public Object setNavigationBar_spec(String CommandId) {
+	public Object setNavigationBar_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void setPage(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void setPage(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		// The page id is read from "pageId" and the HTML from "content". The id, content and base
 		// URL are all required.
 		String src = (String) params.get("pageId");
@@ -734,12 +734,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object setPage_spec(String CommandId) {
+	public Object setPage_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void setScrollingEnabled(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void setScrollingEnabled(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		if (sgWebView != null) {
 			// "enabled" is passed through even when absent, so the receiver can get null here.
 			// setTouchInputEnabled, by contrast, rejects a missing value.
@@ -750,22 +750,22 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object setScrollingEnabled_spec(String CommandId) {
+	public Object setScrollingEnabled_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void setSplashScreen(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void setSplashScreen(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String src = (String) params.get("src");
 		sgActivityAbstract.setSplashScreen(sgWebView, src);
 	}
 
-	public Object setSplashScreen_spec(String CommandId) {
+	public Object setSplashScreen_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void setTouchInputEnabled(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void setTouchInputEnabled(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		if (sgWebView != null) {
 			Boolean enabled = (Boolean) params.get("enabled");
 
@@ -777,12 +777,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			CommandLogger.log(TAG, "The command 'setTouchInputEnabled' can only be called from a WebView.");
 	}
 
-	public Object setTouchInputEnabled_spec(String CommandId) {
+	public Object setTouchInputEnabled_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void setVariable(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void setVariable(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		// This command, like dataResponse, is accepted only when it does not come from a WebView.
 		// The value may be null, but the name is required.
 		if (sgWebView == null) {
@@ -798,12 +798,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object setVariable_spec(String CommandId) {
+	public Object setVariable_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void setViewProperties(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void setViewProperties(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		if (sgWebView != null) {
 
 			// The whole parameter map is forwarded as the property set.
@@ -818,12 +818,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object setViewProperties_spec(String CommandId) {
+	public Object setViewProperties_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void setWebStorageEntry(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void setWebStorageEntry(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String key = (String) params.get("name");
 		Object value = params.get("value");
 		// The expire duration is rounded to a whole number: 2.5 gives 3. When absent it is 0. The
@@ -842,12 +842,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object setWebStorageEntry_spec(String CommandId) {
+	public Object setWebStorageEntry_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void shareItem(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void shareItem(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String title = (String) params.get("title");
 		String deepLink = (String) params.get("deepLink");
 		String imageUrl = (String) params.get("imageURL");
@@ -860,12 +860,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object shareItem_spec(String CommandId) {
+	public Object shareItem_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void showAlert(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void showAlert(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String title = (String) params.get("title");
 		String message = (String) params.get("message");
 		Double timeOut = (Double) params.get("timeout");
@@ -878,60 +878,60 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		sgActivityAbstract.showAlert(sgWebView, title, message, (List) buttons, cancelButton, timeOut != null ? timeOut.intValue() : 0, onTimeoutCmd);
 	}
 
-	public Object showAlert_spec(String CommandId) {
+	public Object showAlert_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void showBackgroundMenu(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void showBackgroundMenu(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String presentationType = (String) params.get("presentationType");
 		String targetBGMenue = (String) params.get("targetMenu");
 
 		sgActivityAbstract.showBackgroundMenu(targetBGMenue, presentationType);
 	}
 
-	public Object showBackgroundMenu_spec(String CommandId) {
+	public Object showBackgroundMenu_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void showMenuBar(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void showMenuBar(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String animation = (String) params.get("animation");
 		sgActivityAbstract.showMenuBar(animation);
 	}
 
-	public Object showMenuBar_spec(String CommandId) {
+	public Object showMenuBar_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void showNavigationBar(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void showNavigationBar(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String tab = (String) params.get("targetTab");
-		String visible = (String) params.get("animation");
+		String animation = (String) params.get("animation");
 		if (sgWebView != null) {
 
-			if (visible != null) {
-				sgActivityAbstract.showNavigationBar(sgWebView, tab, visible);
+			if (animation != null) {
+				sgActivityAbstract.showNavigationBar(sgWebView, tab, animation);
 			} else {
 				Log.w(TAG, "The command 'showNavigationBar' is not valid.");
 			}
-		} else if ((visible != null) && (tab != null)) {
-			sgActivityAbstract.showNavigationBar(sgWebView, tab, visible);
+		} else if ((animation != null) && (tab != null)) {
+			sgActivityAbstract.showNavigationBar(sgWebView, tab, animation);
 		} else {
 			Log.w(TAG, "The command 'showNavigationBar' is not valid.");
 		}
 	}
 
-	public Object showNavigationBar_spec(String CommandId) {
+	public Object showNavigationBar_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void showSplashScreen(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void showSplashScreen(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		sgActivityAbstract.showSplashScreen(sgWebView);
 	}
 
-	public Object showSplashScreen_spec(String CommandId) {
+	public Object showSplashScreen_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
@@ -939,7 +939,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	/**
 	 * Only the tab id is forwarded. The other two arguments are always null.
 	 */
-	public void showTab(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void showTab(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String tabId = (String) params.get("targetTab");
 
 		if (tabId != null) {
@@ -949,16 +949,16 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object showTab_spec(String CommandId) {
+	public Object showTab_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void startMonitoringResources(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void startMonitoringResources(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		sgActivityAbstract.startMonitoringResources();
 	}
 
-	public Object startMonitoringResources_spec(String CommandId) {
+	public Object startMonitoringResources_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
@@ -967,7 +967,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	 * The scanner starts only for a command sent from a WebView. stopScanner follows the same
 	 * rule.
 	 */
-	public void startScanner(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void startScanner(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		if (sgWebView != null)
 			sgActivityAbstract.startScanner();
 		else {
@@ -975,12 +975,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object startScanner_spec(String CommandId) {
+	public Object startScanner_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void stopMonitoringResources(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void stopMonitoringResources(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		List<Object> onCompletion = (List<Object>) params.get("onCompletion");
 
 		if (onCompletion != null) {
@@ -991,24 +991,24 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 	}
 
-	public Object stopMonitoringResources_spec(String CommandId) {
+	public Object stopMonitoringResources_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void stopScanner(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void stopScanner(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		if (sgWebView != null)
 			sgActivityAbstract.stopScanner();
 		else
 			Log.w(TAG, "The command 'stopScanner' is not valid.");
 	}
 
-	public Object stopScanner_spec(String CommandId) {
+	public Object stopScanner_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void takeScreenShot(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void takeScreenShot(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		String id = (String) params.get("id");
 		if (id != null) {
 			sgActivityAbstract.takeScreenShot(sgWebView, id);
@@ -1016,12 +1016,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			Log.w(TAG, "command 'takeScreenShot' is not valid.");
 	}
 
-	public Object takeScreenShot_spec(String CommandId) {
+	public Object takeScreenShot_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}
 
-	public void toggleKeyboard(String commandId, Map<String, Object> params, SGWebView sgWebView) {
+	public void toggleKeyboard(String commandName, Map<String, Object> params, SGWebView sgWebView) {
 		// "mode" is a Boolean here, with true or false choosing to show or hide. In
 		// setFlashlightMode the same key is a string.
 		Boolean show = (Boolean) params.get("mode");
@@ -1036,7 +1036,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			CommandLogger.log(TAG, "The command 'toggleKeyboard' can only be called from a WebView.");
 	}
 
-	public Object toggleKeyboard_spec(String CommandId) {
+	public Object toggleKeyboard_spec(String commandName) {
 		return new TypeToken<Map<String, Object>>() {
 		};
 	}

@@ -7,17 +7,17 @@ import org.json.JSONObject;
  */
 public class SGdataRequest {
 
-    private final String dataId, param1, param2, param3;
+    private final String dataId, src, body, bodyContentType;
 
-    public SGdataRequest(String dataId, String param1, String param2, String param3) {
+    public SGdataRequest(String dataId, String src, String body, String bodyContentType) {
         this.dataId = dataId;
-        this.param1 = param1;
-        this.param2 = param2;
-        this.param3 = param3;
+        this.src = src;
+        this.body = body;
+        this.bodyContentType = bodyContentType;
     }
 
     public JSONObject toJsonObject() {
-        return SGCommandsJson.command("dataRequest", "dataId", dataId, "param1", param1, "param2", param2,
-                "param3", param3);
+        return SGCommandsJson.command("dataRequest", "dataId", dataId, "param1", src, "param2", body,
+                "param3", bodyContentType);
     }
 }
