@@ -44,7 +44,7 @@ public class AutoRetryHandler {
         attempts.put(request, attempt);
         int delay = FIRST_DELAY_MS << (attempt - 1);
         Log.v(tag, "retry " + attempt + " of '" + request.getResource() + "' in " + delay + " ms");
-        RequestManager.getInstance(activity).retryRequest2(request, delay);
+        RequestManager.getInstance(activity).retryRequest(request, delay);
         return true;
     }
 

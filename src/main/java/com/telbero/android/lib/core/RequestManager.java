@@ -284,8 +284,7 @@ public class RequestManager implements CommandListener2 {
             // and is never put into runningRequests.
             if (requestObject == null) {
                 // HTTP
-                RunningRequest runningRequest = null;
-                runningRequest = new RunningRequest(identifier, url, requestObject);
+                RunningRequest runningRequest = new RunningRequest(identifier, url, requestObject);
                 runningRequest.addListener(listener);
                 ServerRequest request = createAndStartVolleyRequest(runningRequest);
                 // add the volley request to the runningRequest object
@@ -467,11 +466,11 @@ public class RequestManager implements CommandListener2 {
     public void sendDataRequest(final RequestListener listener,
             final String url,
             final String dataId,
-            final String param1,
-            final String param2,
-            final String param3) {
+            final String src,
+            final String body,
+            final String bodyContentType) {
         if (!isActivityFinishing()) {
-            sendCommand(listener, url, new SGdataRequest(dataId, param1, param2, param3).toJsonObject());
+            sendCommand(listener, url, new SGdataRequest(dataId, src, body, bodyContentType).toJsonObject());
         }
     }
 
@@ -486,8 +485,8 @@ public class RequestManager implements CommandListener2 {
                 // create device unique identifier
                 final String androidId = Settings.Secure.getString(activity.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-                final PushToken pushToken = new PushToken(androidId, "null");
-                responseCache.putValue("did", pushToken);
+                final PushToken deviceId = new PushToken(androidId, "null");
+                responseCache.putValue("did", deviceId);
             }
 
             sendCommand(listener,
@@ -641,22 +640,22 @@ public class RequestManager implements CommandListener2 {
             final boolean skipCache,
             final String url,
             final String dataId,
-            final String param1,
-            final String param2,
-            final String param3) {
+            final String src,
+            final String body,
+            final String bodyContentType) {
         if (!isActivityFinishing()
                 && dataId != null
                 && dataId.trim().length() > 0
-                && param1 != null
-                && param1.trim().length() > 0) {
+                && src != null
+                && src.trim().length() > 0) {
             // Ignore-cache mode and skipCache both bypass the data cache lookup and the cache
             // write path in storeDataEntry.
             if (activity.isIgnoreCacheEnabled()) {
-                sendDataRequest(listener, url, dataId, param1, param2, param3);
+                sendDataRequest(listener, url, dataId, src, body, bodyContentType);
             } else if (skipCache) {
-                sendDataRequest(listener, url, dataId, param1, param2, param3);
+                sendDataRequest(listener, url, dataId, src, body, bodyContentType);
             } else {
-                String identifier = "sg_data:" + param1;
+                String identifier = "sg_data:" + src;
                 // ensure that the entry which should be returned was defined correctly or is already expired.
                 DataCacheEntry dataCacheEntry = responseCache.getDataEntry(identifier);
                 if (dataCacheEntry != null) {
@@ -665,7 +664,7 @@ public class RequestManager implements CommandListener2 {
                     listener.onRequestFinished(dataId, dataCacheEntry.data, dataCacheEntry.mimeType, dataCacheEntry.ttl);
                 } else {
                     // send the real request
-                    sendDataRequest(listener, url, dataId, param1, param2, param3);
+                    sendDataRequest(listener, url, dataId, src, body, bodyContentType);
                 }
             }
         }
@@ -703,7 +702,7 @@ public class RequestManager implements CommandListener2 {
     }
 
     @Override
-    public void retryRequest2(final RunningRequest runningRequest, final int delayTime) {
+    public void retryRequest(final RunningRequest runningRequest, final int delayTime) {
         if (runningRequest != null) {
             Log.v(logTag,
                     "retryRequest with runningRequest id: '" +
@@ -728,7 +727,7 @@ public class RequestManager implements CommandListener2 {
     public void retryRequests(final Collection<RunningRequest> runningRequests, final int delayTimeMillis) {
         if (runningRequests != null) {
             for (final RunningRequest rr : runningRequests) {
-                retryRequest2(rr, delayTimeMillis);
+                retryRequest(rr, delayTimeMillis);
             }
         }
     }
@@ -738,7 +737,7 @@ public class RequestManager implements CommandListener2 {
      * status code, the auto retry handler may retry the request.
      */
     @Override
-    public void handleError2(final String identifier, final int httpStatusCode, final String errorMessage) {
+    public void handleError(final String identifier, final int httpStatusCode, final String errorMessage) {
         final RunningRequest request = runningRequests.get(identifier);
 
         handleErrorForRequest(identifier, httpStatusCode, errorMessage, request);
@@ -1012,8 +1011,8 @@ public class RequestManager implements CommandListener2 {
                         if (contentType == StringContentType.SG_STRING_CONTENT_TYPE_CSS) {
                             // parse/cache the css content
                             Log.d(logTag, "parse css-document: '" + runningRequest.getResource() + "'");
-                            final CssParser pc = new CssParser(RequestManager.activity);
-                            pc.parse(responseData, runningRequest.getResource(), runningRequest.getIdentifier(), null, ttl);
+                            final CssParser cssParser = new CssParser(RequestManager.activity);
+                            cssParser.parse(responseData, runningRequest.getResource(), runningRequest.getIdentifier(), null, ttl);
                         } else {
                             Log.d(logTag,
                                     "cache document: '" + runningRequest.getResource() +
@@ -1094,35 +1093,35 @@ public class RequestManager implements CommandListener2 {
     }
 
     /**
-     * Caches the result of a data request under the given data id, if it has a positive ttl.
+     * Caches the result of a data request under the given src, if it has a positive ttl.
      */
     @Override
     public void storeDataEntry(final int httpStatusCode,
-            final String dataId,
-            final String identifier,
-            final String mimeType,
-            final String encoding,
-            final String historyUrl,
+            final String src,
+            final String requestId,
+            final String body,
+            final String bodyContentType,
+            final String bucket,
             final long ttl) {
-        if (dataId != null && identifier != null) {
-            // The identifier must contain a ':'; the part after the first colon is stored, so
-            // "sg_data:abc" stores "abc". An identifier without a colon makes split return one
+        if (src != null && requestId != null) {
+            // The request id must contain a ':'; the part after the first colon is stored, so
+            // "sg_data:abc" stores "abc". A request id without a colon makes split return one
             // element and index 1 throws ArrayIndexOutOfBoundsException.
-            String sgIdentifier = identifier.split(":")[1];
+            String serial = requestId.split(":")[1];
 
             // Only a positive ttl is cached; zero or negative ttl means the entry is dropped, so
             // later postDataRequest calls go to the server again.
             if (ttl > 0) { // the data request call was ok
                 // create a new entry and put it into the cache
-                DataCacheEntry dataCacheEntry = new DataCacheEntry(sgIdentifier,
+                DataCacheEntry dataCacheEntry = new DataCacheEntry(serial,
                         httpStatusCode,
-                        mimeType,
-                        encoding,
-                        historyUrl,
+                        body,
+                        bodyContentType,
+                        bucket,
                         ttl);
-                // The key is built from dataId, while postDataRequest looks entries up by
-                // "sg_data:" + param1; both must carry the same value for cached data to be found.
-                responseCache.put("sg_data:" + dataId, dataCacheEntry);
+                // The key is built from src here, while postDataRequest looks entries up by
+                // "sg_data:" + src; both must carry the same value for cached data to be found.
+                responseCache.put("sg_data:" + src, dataCacheEntry);
             }
         }
     }
@@ -1156,14 +1155,14 @@ public class RequestManager implements CommandListener2 {
 
             String resource = request.getResource();
             String identifier = request.getIdentifier();
-            JSONObject requestObject = (JSONObject) request.getRequestJson();
+            JSONObject requestObject = request.getRequestJson();
 
             if (resource != null && resource.trim().length() > 0
                     && identifier != null && identifier.trim().length() > 0) {
                 if (requestObject != null) {
                     // JSON requests use a 2500 ms timeout and plain requests 20000 ms; the retry
                     // count passed to Volley is 0 in both cases because retries are driven by
-                    // AutoRetryHandler and retryRequest2 instead.
+                    // AutoRetryHandler and retryRequest instead.
                     volleyRequest = new JsonVolleyRequest(2500, 0, identifier, resource, requestObject, this, this);
                 } else {
                     volleyRequest = new PlainVolleyRequest(20000, 0, identifier, resource, this, this);

@@ -67,7 +67,7 @@ public class RunningRequest {
         return url;
     }
 
-    public Object getRequestJson() {
+    public JSONObject getRequestJson() {
         return requestJson;
     }
 

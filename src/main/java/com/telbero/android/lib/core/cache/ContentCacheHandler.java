@@ -32,7 +32,7 @@ public abstract class ContentCacheHandler implements Marker, ResponseListener {
 	/**
 	 * Responsible for the communication with the caching functionality of the server.
 	 */
-	protected CommandListener2 cache;
+	protected CommandListener2 requestManager;
 	protected List<String> pendingRequests;
 	/**
 	 * Maps a request id to every position in cachedUrls that waits for that request's result; one
@@ -45,11 +45,11 @@ public abstract class ContentCacheHandler implements Marker, ResponseListener {
 	 */
 	protected ArrayList<String> cachedUrls; // its possible that this field is hold contentprovider urls
 
-	protected String sessionId ;
-	protected String shopId;
+	protected String documentUrl;
+	protected String documentId;
 	protected URI baseUri;
-	protected String token;
-	protected long cacheTime;
+	protected String documentTitle;
+	protected long documentTtl;
 
     /** Handler class name as log tag.*/
     private String logTag = getClass().getSimpleName();
@@ -62,7 +62,7 @@ public abstract class ContentCacheHandler implements Marker, ResponseListener {
 	public ContentCacheHandler(SGActivityAbstract activity) {
 		this.activity = activity;
 		this.pendingRequests = Collections.synchronizedList(new ArrayList<String>());
-		this.cache = RequestManager.getInstanceWithConfig(activity, AppServices.getWebStorage());
+		this.requestManager = RequestManager.getInstanceWithConfig(activity, AppServices.getWebStorage());
 		this.requestIndexes = new HashMap<String, ArrayList<Integer>>();
 		this.cachedUrls = new ArrayList<String>();
 	}
@@ -73,7 +73,7 @@ public abstract class ContentCacheHandler implements Marker, ResponseListener {
 	 * @param url
 	 * @return String converted url
 	 */
-	private String convertUrlToCacheUrl2(String url) {
+	private String convertUrlToCacheUrl(String url) {
 		// Only from Lollipop on, and never for font or svg urls, is the url rewritten to the
 		// content provider prefix; otherwise the url is returned unchanged.
 		if (SGActivityAbstract.isSdkVersionAtLeast(android.os.Build.VERSION_CODES.LOLLIPOP) &&
@@ -116,14 +116,14 @@ public abstract class ContentCacheHandler implements Marker, ResponseListener {
 	 * Replaces the urls stored for the given request ID with their converted urls.
 	 *
 	 * @param requestId
-	 * @param o
+	 * @param data
 	 * @param cacheTime
 	 */
-	private void replaceUrlsForRequest(String requestId, Object o, long cacheTime) {
+	private void replaceUrlsForRequest(String requestId, Object data, long cacheTime) {
 
 		// A null result or a cacheTime of 0 or less leaves the urls unconverted, yet the request
 		// still counts as finished below.
-		if (o != null && cacheTime > 0) {
+		if (data != null && cacheTime > 0) {
 			// Removing the indexes means a second response for the same id converts nothing.
 			ArrayList<Integer> indexes = this.requestIndexes.remove(requestId);
 			if (indexes != null) {
@@ -133,23 +133,23 @@ public abstract class ContentCacheHandler implements Marker, ResponseListener {
 				// All positions of one id hold the same url, so it is converted once from the
 				// first position and written to the rest.
 				if (len > 1) {
-					String tmpOriginalUrl = null;
-					String OriginalUrl = null;
+					String originalUrl = null;
+					String convertedUrl = null;
 
 					for (int i = 0; i < len; i++) {
-						if (tmpOriginalUrl == null) {
-							tmpOriginalUrl = this.cachedUrls.get(indexes.get(i));
+						if (originalUrl == null) {
+							originalUrl = this.cachedUrls.get(indexes.get(i));
 						}
 
-						if (OriginalUrl == null) {
-							OriginalUrl = convertUrlToCacheUrl2(tmpOriginalUrl);
+						if (convertedUrl == null) {
+							convertedUrl = convertUrlToCacheUrl(originalUrl);
 						}
 
-						this.cachedUrls.set(indexes.get(i), OriginalUrl);
+						this.cachedUrls.set(indexes.get(i), convertedUrl);
 					}
 				} else if (len == 1) {
 					String outUrl = this.cachedUrls.get(indexes.get(0));
-					outUrl = convertUrlToCacheUrl2(outUrl);
+					outUrl = convertUrlToCacheUrl(outUrl);
 					this.cachedUrls.set(indexes.get(0), outUrl);
 				}
 			}
@@ -189,7 +189,7 @@ public abstract class ContentCacheHandler implements Marker, ResponseListener {
 		/*
 		 * Send off the cache for the shop.
 		 */
-		cache.onDocumentParsed(shopId, sb.toString(), sessionId, token, cacheTime);
+		requestManager.onDocumentParsed(documentId, sb.toString(), documentUrl, documentTitle, documentTtl);
 	}
 
 	/**
@@ -205,15 +205,15 @@ public abstract class ContentCacheHandler implements Marker, ResponseListener {
 	 * Sends a request to the server for caching the content of the url.
 	 *
 	 * @param url
-	 * @param i
+	 * @param index
 	 */
-	protected void cacheUrl(String url, int i) {
+	protected void cacheUrl(String url, int index) {
 		// The converted url is the request id; responses are matched back through it.
 		String requestId = UrlConverter.convert(url);
 		// Registered before the request goes out, so a fast response always finds its entry.
 		this.pendingRequests.add(requestId);
-		this.addRequestIndex(requestId, i);
-		cache.requestUrl(this, url);
+		this.addRequestIndex(requestId, index);
+		requestManager.requestUrl(this, url);
 	}
 
 	/**
@@ -231,21 +231,21 @@ public abstract class ContentCacheHandler implements Marker, ResponseListener {
 	}
 
 	@Override
-	public void onError(String shopNumber, int shopId, String sessionId, String cacheTime) {
+	public void onError(String identifier, int status, String message, String detail) {
 	}
 
 	/**
 	 * Replaces the urls of a finished request.
 	 *
-	 * @param finalRequestId
-	 * @param o
+	 * @param requestId
+	 * @param data
 	 * @param cacheTime
 	 */
 	@Override
-	public void onResponse(String finalRequestId, Object o, long cacheTime) {
+	public void onResponse(String requestId, Object data, long cacheTime) {
 		// A null id cannot be matched to any stored positions and is ignored.
-		if (finalRequestId != null) {
-			this.replaceUrlsForRequest(finalRequestId, o, cacheTime);
+		if (requestId != null) {
+			this.replaceUrlsForRequest(requestId, data, cacheTime);
 		}
 	}
 

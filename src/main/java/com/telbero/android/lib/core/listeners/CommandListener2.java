@@ -31,7 +31,7 @@ public interface CommandListener2 {
     void postGetPage(RequestListener listener, String url, String pageIdentifier);
 
     void postDataRequest(RequestListener listener, boolean skipCache, String url, String dataId,
-            String param1, String param2, String param3);
+            String src, String body, String bodyContentType);
 
     void postGoogleWalletUpdate(RequestListener listener, String url, String googleTransactionId,
             Address billingAddress, Address shippingAddress, String[] offerId, String offerCheckResult);
@@ -39,11 +39,11 @@ public interface CommandListener2 {
     void postGoogleWalletFullWalletResponse(RequestListener listener, String url, String googleTransactionId,
             String orderId, int errorCode, int errorMessage);
 
-    void retryRequest2(RunningRequest runningRequest, int delayTime);
+    void retryRequest(RunningRequest runningRequest, int delayTime);
 
     void retryRequests(Collection<RunningRequest> runningRequests, int delayTimeMillis);
 
-    void handleError2(String identifier, int httpStatusCode, String errorMessage);
+    void handleError(String identifier, int httpStatusCode, String errorMessage);
 
     void cleanUp();
 
@@ -60,6 +60,6 @@ public interface CommandListener2 {
 
     void onImageResponse(String identifier, byte[] byteData, long ttl);
 
-    void storeDataEntry(int httpStatusCode, String dataId, String identifier, String mimeType, String encoding,
-            String historyUrl, long ttl);
+    void storeDataEntry(int httpStatusCode, String src, String requestId, String body, String bodyContentType,
+            String bucket, long ttl);
 }

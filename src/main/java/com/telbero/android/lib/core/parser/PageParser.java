@@ -13,7 +13,6 @@ import java.util.regex.Pattern;
 /**
  * Parses a page: the stylesheets, scripts and images it references are fetched and cached, their
  * urls rewritten to the cached content urls, and the page is then handed to onDocumentParsed.
- * shopId, sessionId, token and cacheTime carry pageId, url, title and ttl.
  */
 public class PageParser extends ContentCacheHandler {
 
@@ -35,10 +34,10 @@ public class PageParser extends ContentCacheHandler {
     }
 
     public void parse(String content, String url, String pageId, String title, long ttl) {
-        shopId = pageId;
-        sessionId = url;
-        token = title;
-        cacheTime = ttl;
+        documentId = pageId;
+        documentUrl = url;
+        documentTitle = title;
+        documentTtl = ttl;
         try {
             baseUri = new URI(url);
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * POST of a JSON body, answered with a JSON object (onJsonResponse); errors to handleError2.
+ * POST of a JSON body, answered with a JSON object (onJsonResponse); errors to handleError.
  */
 public class JsonVolleyRequest extends Request<JSONObject> implements ServerRequest {
 
@@ -25,7 +25,7 @@ public class JsonVolleyRequest extends Request<JSONObject> implements ServerRequ
 
     public JsonVolleyRequest(int timeoutMs, int maxRetries, final String identifier, String url, JSONObject body,
             CommandListener2 responseListener, final CommandListener2 errorListener) {
-        super(Method.POST, url, error -> errorListener.handleError2(identifier, PlainVolleyRequest.status(error),
+        super(Method.POST, url, error -> errorListener.handleError(identifier, PlainVolleyRequest.status(error),
                 String.valueOf(error)));
         this.identifier = identifier;
         this.body = body;

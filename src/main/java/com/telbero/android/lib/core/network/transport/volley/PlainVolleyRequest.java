@@ -15,7 +15,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * GET of a resource. Css, javascript and other text go to onStringResponse, everything else
- * (images, fonts) to onImageResponse; errors to handleError2.
+ * (images, fonts) to onImageResponse; errors to handleError.
  */
 public class PlainVolleyRequest extends Request<NetworkResponse> implements ServerRequest {
 
@@ -24,7 +24,7 @@ public class PlainVolleyRequest extends Request<NetworkResponse> implements Serv
 
     public PlainVolleyRequest(int timeoutMs, int maxRetries, final String identifier, String url,
             CommandListener2 responseListener, final CommandListener2 errorListener) {
-        super(Method.GET, url, error -> errorListener.handleError2(identifier, status(error), String.valueOf(error)));
+        super(Method.GET, url, error -> errorListener.handleError(identifier, status(error), String.valueOf(error)));
         this.identifier = identifier;
         this.responseListener = responseListener;
         setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1f));
