@@ -186,7 +186,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
 
     protected CommandLogger       commandLogger;
 
-    protected ZoomController      zoomController;
+    protected ZoomController      locationController;
 
     protected ScannerController   scannerController;
 
@@ -236,7 +236,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
         pushNotificationHandler = AppServices.getPushNotificationHandler();
         webLayerController = WebLayerController.getInstance(this);
         eventBridge = EventBridge.getInstance();
-        zoomController = ZoomController.getInstance(this);
+        locationController = ZoomController.getInstance(this);
         commandLogger = CommandLogger.getInstance(this);
         scannerController = ScannerController.getInstance(this);
         webStorage = AppServices.getWebStorage();
@@ -373,7 +373,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
      * returns true if API level is the same or higher than 11 (honeycomb)
      */
     public static boolean isHoneycombOrNewer() {
-        return isSdkVersionAtLeast(11);
+        return isSdkVersionAtLeast(Build.VERSION_CODES.HONEYCOMB);
     }
 
     /**
@@ -399,7 +399,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
      * returns true ifAPI level is the same or higher than 9 (gingerbread)
      */
     public static boolean isGingerbreadOrNewer() {
-        return isSdkVersionAtLeast(9);
+        return isSdkVersionAtLeast(Build.VERSION_CODES.GINGERBREAD);
     }
 
     /**
@@ -837,17 +837,17 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
      * given response commands.
      *
      * @param currentWebView the source webview which executed the command
-     * @param requestID      the link serial the commands answer
-     * @param history        a list with items, where every item is a map which contains the
+     * @param linkSerial     the link serial the commands answer
+     * @param commands       a list with items, where every item is a map which contains the
      *                       values of one command
      */
-    public void deepLinkResponse(SGWebView currentWebView, int requestID, List<Map<String, Object>> history) {
+    public void deepLinkResponse(SGWebView currentWebView, int linkSerial, List<Map<String, Object>> commands) {
 
         final DeepLinkController deepLinkController = AppServices.getDeepLinkController();
         deepLinkController.setActivity(this);
-        deepLinkController.setLastReceivedSerial(requestID);
+        deepLinkController.setLastReceivedSerial(linkSerial);
 
-        SGCommandHandler.getInstance(this).performCommands(history, currentWebView);
+        SGCommandHandler.getInstance(this).performCommands(commands, currentWebView);
     }
 
     /**
@@ -869,15 +869,15 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
      * Requests the device location and reports it to the backend
      *
      * @param currentWebView
-     * @param viewport           the minimal accuracy asked for
-     * @param zoom               the timeout in seconds
+     * @param minAccuracy        the minimal accuracy asked for
+     * @param timeout            the timeout in seconds
      */
-    public void getLocation(SGWebView currentWebView, String viewport, Double zoom) {
-        this.zoomController.setWebView(currentWebView);
-        this.zoomController.setViewport(viewport);
+    public void getLocation(SGWebView currentWebView, String minAccuracy, Double timeout) {
+        this.locationController.setWebView(currentWebView);
+        this.locationController.setViewport(minAccuracy);
         // The timeout is cut to whole seconds, e.g. 15.7 becomes 15.
-        this.zoomController.setZoom(zoom.intValue());
-        this.zoomController.applyZoom();
+        this.locationController.setZoom(timeout.intValue());
+        this.locationController.applyZoom();
     }
 
     public void getWebStorageEntry(SGWebView currentWebView, String name, String callbackID) {
@@ -943,13 +943,13 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
      * @param currentWebView
      * @param url              where the webview should load about in the current window.
      * @param targetTab        used to identify the navigation stack.
-     * @param animation
+     * @param title
      * @param previewImageSrc
      * @param previewParams
      * @param navigationParams
      * @param mobileOptOut     or browser mode ...
      */
-    public void replacePage(SGWebView currentWebView, String url, String targetTab, String animation, String previewImageSrc,
+    public void replacePage(SGWebView currentWebView, String url, String targetTab, String title, String previewImageSrc,
                             JSONObject previewParams, JSONObject navigationParams, boolean mobileOptOut) {
 
         String navigationTarget = resolveNavigationTarget(currentWebView, targetTab);
@@ -973,7 +973,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
                 // init new page fragment and set needed variables
                 final PageFragment blankPageFragment = new BlankPageFragment();
                 blankPageFragment.setCallingPage(pageFromStack);
-                setFragmentArguments(blankPageFragment, url, targetTab, animation, previewImageSrc, previewParams, navigationParams, mobileOptOut);
+                setFragmentArguments(blankPageFragment, url, targetTab, title, previewImageSrc, previewParams, navigationParams, mobileOptOut);
                 navigationStack.push(blankPageFragment);
                 blankPageFragment.setNavigationStack(navigationStack);
 
@@ -1010,12 +1010,12 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
      * 
      * @param currentWebView
      * @param targetTab        Used to identify the navigation stack.
-     * @param animation        E.g. "push"
+     * @param title            title of the new page
      * @param previewParams
      * @param navigationParams
      * @param mobileOptOut     Or browser mode ...
      */
-    public void openPage(SGWebView currentWebView, String url, String targetTab, String animation, String previewImageSrc, JSONObject previewParams,
+    public void openPage(SGWebView currentWebView, String url, String targetTab, String title, String previewImageSrc, JSONObject previewParams,
             JSONObject navigationParams, boolean mobileOptOut, boolean animated) {
 
         if (frameLayoutForMainContent != null) {
@@ -1045,7 +1045,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
                 // fragment
                 final PageFragment blankPageFragment = new BlankPageFragment();
 
-                setFragmentArguments(blankPageFragment, url, targetTab, animation, previewImageSrc, previewParams, navigationParams, mobileOptOut);
+                setFragmentArguments(blankPageFragment, url, targetTab, title, previewImageSrc, previewParams, navigationParams, mobileOptOut);
                 // set calling page
                 blankPageFragment.setCallingPage(getCurrentPage());
                 navigationStack.push(blankPageFragment);
@@ -1089,20 +1089,20 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
     /**
      * @param currentWebView
      * @param url
-     * @param targetTab
-     * @param animation
-     * @param previewImageSrc
-     * @param animated
+     * @param requestId
+     * @param body
+     * @param bodyContentType
+     * @param noCache
      */
-    public void sendDataRequest(SGWebView currentWebView, String url, String targetTab, String animation, String previewImageSrc, boolean animated) {
+    public void sendDataRequest(SGWebView currentWebView, String url, String requestId, String body, String bodyContentType, boolean noCache) {
 
         // sgapi urls are passed on without their scheme, so the loader gets the plain path.
         if (isSgApiUrl(url)) {
             url = stripUrlScheme(url);
         }
 
-        // The page name combines the web view id and target tab, e.g. "42:main".
-        requestPageLoad(currentWebView, animated, currentWebView.getUniqueIdAsString() + ":" + targetTab, url, animation, previewImageSrc);
+        // The data id combines the web view id and request id, e.g. "42:7".
+        postDataRequest(currentWebView, noCache, currentWebView.getUniqueIdAsString() + ":" + requestId, url, body, bodyContentType);
     }
 
     /**
@@ -1110,11 +1110,11 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
      *
      * @param currentWebView
      * @param url              to show within the new view
+     * @param eventParams
      * @param animation        the type of modal view controller animation
-     * @param previewImageSrc
-     * @param previewParams
+     * @param options
      */
-    public void openScanner(SGWebView currentWebView, String url, String animation, String previewImageSrc, Map<String, Object> previewParams) {
+    public void openScanner(SGWebView currentWebView, String url, String eventParams, String animation, Map<String, Object> options) {
 
         if (backgroundMenu != null) {
             if (backgroundMenu.isMenuOpen()) {
@@ -1122,36 +1122,36 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
             }
         }
 
-        ScannerController.getInstance(this).showScanner(frameLayoutForModalPage, url, animation, previewImageSrc, previewParams);
+        ScannerController.getInstance(this).showScanner(frameLayoutForModalPage, url, eventParams, animation, options);
     }
 
-    public void showLayerWithTitle(SGWebView currentWebView, String perspective, String animation, LinkedList<LayerItem> layerContent, LayerItem previewContent,
-            int selectedIndex, String rightButtonTitle, Map<String, Object> options) {
+    public void showLayerWithTitle(SGWebView currentWebView, String title, String message, LinkedList<LayerItem> buttons, LayerItem cancelButton,
+            int timeoutSeconds, String rightButtonTitle, Map<String, Object> onTimeoutCommand) {
         if (layerManager == null) {
             layerManager = LayerManager.getInstance(this);
         }
 
-        layerManager.showLayer(new CustomLayer(this, perspective, animation, layerContent, previewContent, selectedIndex, options, rightButtonTitle));
+        layerManager.showLayer(new CustomLayer(this, title, message, buttons, cancelButton, timeoutSeconds, onTimeoutCommand, rightButtonTitle));
 
     }
 
-    public void showLayer(SGWebView currentWebView, String perspective, String animation, LinkedList<LayerItem> layerContent, LayerItem previewContent, int selectedIndex,
-            Map<String, Object> options) {
+    public void showLayer(SGWebView currentWebView, String title, String message, LinkedList<LayerItem> buttons, LayerItem cancelButton, int timeoutSeconds,
+            Map<String, Object> onTimeoutCommand) {
 
-        showLayerWithTitle(currentWebView, perspective, animation, layerContent, previewContent, selectedIndex, null, options);
+        showLayerWithTitle(currentWebView, title, message, buttons, cancelButton, timeoutSeconds, null, onTimeoutCommand);
 
     }
 
-    public void showAlert(SGWebView currentWebView, String perspective, String animation, List<Map<String, Object>> layerContentList,
-            Map<String, Object> previewContentMap, int selectedIndex, Map<String, Object> options) {
+    public void showAlert(SGWebView currentWebView, String title, String message, List<Map<String, Object>> buttons,
+            Map<String, Object> cancelButton, int timeoutSeconds, Map<String, Object> onTimeoutCommand) {
 
-        LinkedList<LayerItem> layerContent = new LinkedList<LayerItem>();
+        LinkedList<LayerItem> buttonItems = new LinkedList<LayerItem>();
 
-        for (int index = 0; index < layerContentList.size(); index++) {
-            layerContent.add(new LayerItem(layerContentList.get(index)));
+        for (int index = 0; index < buttons.size(); index++) {
+            buttonItems.add(new LayerItem(buttons.get(index)));
         }
 
-        showLayer(currentWebView, perspective, animation, layerContent, previewContentMap != null ? new LayerItem(previewContentMap) : null, selectedIndex, options);
+        showLayer(currentWebView, title, message, buttonItems, cancelButton != null ? new LayerItem(cancelButton) : null, timeoutSeconds, onTimeoutCommand);
     }
 
     /**
@@ -1165,8 +1165,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
         SGCommandHandler.getInstance(this).performCommands(commands, currentWebView);
     }
 
-    public void stopMonitoringResources(SGWebView currentWebView, List layerList, double delay) {
-        webLayerController.setCommands(layerList);
+    public void stopMonitoringResources(SGWebView currentWebView, List commands, double delay) {
+        webLayerController.setCommands(commands);
         webLayerController.setWebView(currentWebView);
         webLayerController.setDelay(delay);
 
@@ -1233,38 +1233,39 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
         currentWebView.sendParams(params);
     }
 
-    public void googleWalletEnd(SGWebView currentWebView, boolean result, String txId, String status, String messages) {
+    public void googleWalletEnd(SGWebView currentWebView, boolean result, String txId, String errorReason, String detailedErrorReason) {
         walletController.notifyGoogleOnTransaction(result, txId);
     }
 
     /**
-     * Requests a page load through the page loader.
+     * Posts a data request through the page loader.
      *
      * @param currentWebView
-     * @param deeplink            the deeplink to load
-     * @param name                The name param from the callback
-     * @param title               optional, the title for the navigationbar
-     * @param params              optional, parameters for the navigationbar, depends on implementation
+     * @param noCache             true to bypass the data cache
+     * @param dataId              the id the response is sent back under
+     * @param url                 the url to request
+     * @param body                optional, the request body
+     * @param bodyContentType     optional, the content type of the body
      */
-    public void requestPageLoad(SGWebView currentWebView, boolean newWebview, String deeplink, String name, String title, String params) {
+    public void postDataRequest(SGWebView currentWebView, boolean noCache, String dataId, String url, String body, String bodyContentType) {
 
         webViewRegistry.register(currentWebView.getUniqueIdAsString(), currentWebView);
-        this.pageLoader.postDataRequest(webViewRegistry, newWebview, SGActivityAbstract.apiUrl, deeplink, name, title, params);
+        this.pageLoader.postDataRequest(webViewRegistry, noCache, SGActivityAbstract.apiUrl, dataId, url, body, bodyContentType);
     }
 
     /**
      * Sets fragment arguments to the given PageFragment
      */
-    protected void setFragmentArguments(PageFragment pageFragment, String url, String targetTab, String animation, String previewImageSrc, JSONObject previewParams,
+    protected void setFragmentArguments(PageFragment pageFragment, String url, String targetTab, String title, String previewImageSrc, JSONObject previewParams,
             JSONObject navigationParams, boolean mobileOptOut) {
 
         if (pageFragment != null && url != null) {
             Bundle bundle = new Bundle();
-            // The animation is stored under the key "title" and read back by the fragment; nothing
+            // The title is stored under the key "title" and read back by the fragment; nothing
             // is stored when the url is null.
             bundle.putString("src", url);
             bundle.putString("targetTab", targetTab);
-            bundle.putString("title", animation);
+            bundle.putString("title", title);
             bundle.putString("previewSrc", previewImageSrc);
 
             if (previewParams != null) {
@@ -1321,12 +1322,12 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
         }
     }
 
-    public void checkWalletErrorCode(String errorCodeorStatusIntent, int errorCode) {
-        walletController.checkErrorCode(errorCodeorStatusIntent, errorCode);
+    public void checkWalletErrorCode(String requestType, int errorCode) {
+        walletController.checkErrorCode(requestType, errorCode);
     }
 
-    public void scannerCaptureImage(String targetTab, int cameraPosition, int ledMode, String customTitle) {
-        scannerController.startCapture(targetTab, ledMode, cameraPosition, customTitle);
+    public void scannerCaptureImage(String requestId, int width, int height, String format) {
+        scannerController.startCapture(requestId, height, width, format);
     }
 
     /**
@@ -1391,10 +1392,10 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
     /**
      * Forwards a data response to the web view that asked for it and caches it in the page loader.
      */
-    public void dataResponse(String type, String name, int id, String event, String value, long counter, String optLabel) {
-        webViewRegistry.trackEvent(type, id, event, value);
+    public void dataResponse(String requestId, String src, int status, String body, String bodyContentType, long maxAge, String bucket) {
+        webViewRegistry.trackEvent(requestId, status, body, bodyContentType);
 
-        pageLoader.storeDataEntry(id, name, type, event, value, optLabel, counter);
+        pageLoader.storeDataEntry(status, src, requestId, body, bodyContentType, bucket, maxAge);
     }
 
     public void shareItem(String caption, String description, String image) {
@@ -1443,8 +1444,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
         backgroundMenu.loadMenu(bundle, targetTab);
     }
 
-    public void setPage(String type, String name, String id, String event, long counter) {
-        pageLoader.onPageResponse(type, name, id, event, counter);
+    public void setPage(String pageId, String baseUrl, String content, String bucket, long maxAge) {
+        pageLoader.onPageResponse(pageId, baseUrl, content, bucket, maxAge);
     }
 
     /**
@@ -1668,8 +1669,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
 
         // events
         for (int index = 0; index < eventNames.size(); index++) {
-            // Each entry must be a String or the cast throws; null entries are skipped.
-            String name = (String) eventNames.get(index);
+            // Each entry must be a String or the implicit cast throws; null entries are skipped.
+            String name = eventNames.get(index);
             if (name != null) {
                 events.add(new BridgeEvent(name));
             }
@@ -1714,17 +1715,17 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
      *
      * @param directoryDir the directory to delete all files from
      */
-    public void clearDirectory2(File directoryDir) {
+    public void clearDirectory(File directoryDir) {
         if (directoryDir != null) {
 
             File[] filesInDir = listFiles(directoryDir);
 
             if (filesInDir != null) {
-                for (File aDirectoryDir : filesInDir) {
-                    if (aDirectoryDir.delete()) {
-                        Log.v(tag, "deleted file: " + aDirectoryDir.toString());
+                for (File file : filesInDir) {
+                    if (file.delete()) {
+                        Log.v(tag, "deleted file: " + file.toString());
                     } else {
-                        Log.w(tag, "can not delete file: " + aDirectoryDir.toString());
+                        Log.w(tag, "can not delete file: " + file.toString());
                     }
                 }
             } else {
@@ -1941,8 +1942,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
         }
     }
 
-    public void googleWalletStart(String merchantTotalPrice, String currencyCode, String googleTransaction) {
-        walletController.makeMaskedWalletRequest(merchantTotalPrice, currencyCode, googleTransaction);
+    public void googleWalletStart(String merchantTotalPrice, String currencyCode, String merchantName) {
+        walletController.makeMaskedWalletRequest(merchantTotalPrice, currencyCode, merchantName);
     }
 
     /**
@@ -2073,7 +2074,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
             // hide the old navigation bar, if exists
             if (navigationStack.hasNavigationBar()) {
                 navigationStack.getNavigationBar().clear();
-                navigationStack.setNavigationBar((SGNavigationBarContainer) null);
+                navigationStack.setNavigationBar(null);
             }
 
             // create a new one
@@ -2123,13 +2124,13 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
     /**
      * Hides the deep link overlay once the responses of the given link serial are done.
      *
-     * @param viewModeToUse the link serial
+     * @param linkSerial the link serial
      */
-    public void deepLinkResponseFinished(int viewModeToUse) {
+    public void deepLinkResponseFinished(int linkSerial) {
         final DeepLinkController deepLinkController = AppServices.getDeepLinkController();
         deepLinkController.setActivity(this);
 
-        deepLinkController.hideOverlayForSerial(viewModeToUse);
+        deepLinkController.hideOverlayForSerial(linkSerial);
     }
 
     public void showSplashScreen(SGWebView webView) {
@@ -2283,9 +2284,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
         int ignoreCache = AppServices.getSettings().getInt("ignore_cache", 0);
 
         // Only the value 1 enables it; any other value, including 2, counts as disabled.
-        boolean isIgnoreCache = (ignoreCache == 1) ? true : false;
-
-        return isIgnoreCache;
+        return ignoreCache == 1;
     }
 
     /**
@@ -3055,12 +3054,12 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
         }
     }
 
-    public void googleWalletChangeMaskedWallet(String maskedWallet) {
-        walletController.changeMaskedWallet(maskedWallet);
+    public void googleWalletChangeMaskedWallet(String googleTransactionId) {
+        walletController.changeMaskedWallet(googleTransactionId);
     }
 
-    public void setFlashlightMode(String targetTab) {
-        scannerController.setFlashMode(targetTab);
+    public void setFlashlightMode(String flashlightMode) {
+        scannerController.setFlashMode(flashlightMode);
     }
 
     public void closeScanner(String target) {
