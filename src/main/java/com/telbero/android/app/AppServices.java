@@ -31,7 +31,7 @@ public class AppServices {
 
     public static synchronized Preferences getSettings() {
         if (settings == null) {
-            settings = new Preferences(SGAbstractApplication.a());
+            settings = new Preferences(SGAbstractApplication.getContext());
         }
         return settings;
     }

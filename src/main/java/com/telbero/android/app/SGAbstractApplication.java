@@ -23,7 +23,7 @@ public class SGAbstractApplication extends Application {
     /**
      * @return the running application
      */
-    public static Context a() {
+    public static Context getContext() {
         return instance;
     }
 }

@@ -35,7 +35,7 @@ public class PushRegistration {
 
     private void register() {
         if (checkPlayServices()) {
-            gcm = GoogleCloudMessaging.getInstance(SGAbstractApplication.a());
+            gcm = GoogleCloudMessaging.getInstance(SGAbstractApplication.getContext());
             registerInBackground();
         }
     }
@@ -56,7 +56,7 @@ public class PushRegistration {
      */
     private boolean checkPlayServices() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(
-                SGAbstractApplication.a());
+                SGAbstractApplication.getContext());
         // Push registration is skipped whenever Play Services is unavailable; recoverable errors
         // show the system dialog with request code 9000.
         if (resultCode != ConnectionResult.SUCCESS) {

@@ -26,7 +26,7 @@ class RegistrationTask extends AsyncTask {
         try {
             // Creates the GCM instance when register() did not already set it.
             if (owner.gcm == null) {
-                owner.gcm = GoogleCloudMessaging.getInstance(SGAbstractApplication.a());
+                owner.gcm = GoogleCloudMessaging.getInstance(SGAbstractApplication.getContext());
             }
 
             owner.registrationId = owner.gcm.register("YOUR_GCM_SENDER_ID");

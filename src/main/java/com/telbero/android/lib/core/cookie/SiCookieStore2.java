@@ -26,7 +26,7 @@ public class SiCookieStore2 implements CookieStore {
     private final SharedPreferences prefs;
 
     public SiCookieStore2(SGActivityAbstract activity) {
-        prefs = SGAbstractApplication.a().getSharedPreferences("sg_cookies", Context.MODE_PRIVATE);
+        prefs = SGAbstractApplication.getContext().getSharedPreferences("sg_cookies", Context.MODE_PRIVATE);
     }
 
     private static String host(URI uri, HttpCookie cookie) {

@@ -43,7 +43,7 @@ public class PersistentStorage implements WebStorage {
     }.nullSafe()).create();
 
     private SharedPreferences prefs() {
-        return SGAbstractApplication.a().getSharedPreferences("sg_storage", Context.MODE_PRIVATE);
+        return SGAbstractApplication.getContext().getSharedPreferences("sg_storage", Context.MODE_PRIVATE);
     }
 
     private <T> T load(String key, Class<T> type) {
