@@ -78,7 +78,7 @@ public class StreamReaderTest {
                 "Transfer-Encoding: Chunked", "X-Telbero-Api-CSerial: 7", "X-Telbero-Api-SSerial: 9", "X-Telbero-Api: Brofist");
         assertEquals(ContentFormat.MSGPACK, StreamReaderUtil.getFormat(h));
         assertTrue(StreamReaderUtil.isGzipped(h));
-        assertTrue(StreamReaderUtil.hasContentLength(h));
+        assertTrue(StreamReaderUtil.isChunked(h));
         assertEquals(7, StreamReaderUtil.getClientSerial(h));
         assertEquals(9, StreamReaderUtil.getServerSerial(h));
         assertTrue(StreamReaderUtil.supportsStream(h));
@@ -86,7 +86,7 @@ public class StreamReaderTest {
         assertEquals(ContentFormat.JSON, StreamReaderUtil.getFormat(none));
         assertEquals(ContentFormat.JSON, StreamReaderUtil.getFormat(parse("HTTP/1.1 200 OK")));
         assertFalse(StreamReaderUtil.isGzipped(none));
-        assertFalse(StreamReaderUtil.hasContentLength(none));
+        assertFalse(StreamReaderUtil.isChunked(none));
         assertEquals(-1, StreamReaderUtil.getClientSerial(none));
         assertEquals(0, StreamReaderUtil.getServerSerial(none));
         assertFalse(StreamReaderUtil.supportsStream(none));

@@ -155,8 +155,7 @@ public class ChunkedGzipInputStream extends InputStream {
 			
 			listener.onHeaders(headers);
 			this.gzipEncoded = StreamReaderUtil.isGzipped(headers);
-			// Despite its name, this is true for chunked transfer encoding.
-			this.unknownLength = StreamReaderUtil.hasContentLength(headers);
+			this.unknownLength = StreamReaderUtil.isChunked(headers);
 			
 		} catch (IOException e) {
 			e.printStackTrace();

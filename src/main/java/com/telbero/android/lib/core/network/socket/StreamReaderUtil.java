@@ -90,8 +90,7 @@ public class StreamReaderUtil {
 		return headers.containsKey(HttpConstants.CONTENT_ENCODING) && headers.get(HttpConstants.CONTENT_ENCODING).equals(HttpConstants.GZIP_CONTENT_ENCODING);
 		
 	}
-	public static boolean hasContentLength(HashMap<String, String> headers){
-		// True only for chunked transfer encoding, despite the name.
+	public static boolean isChunked(HashMap<String, String> headers){
 		return headers.containsKey(HttpConstants.TRANSFER_ENCODING) && headers.get(HttpConstants.TRANSFER_ENCODING).equals(HttpConstants.CHUNKED);
 	}
 	
