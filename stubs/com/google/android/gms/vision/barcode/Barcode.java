@@ -15,11 +15,11 @@ public class Barcode {
     public static final int PDF417 = 2048;
 
     public int format;
-    /** The decoded value, under the field name that the app reads. */
-    public String d;
+    /** The decoded value. */
+    public String rawValue;
 
     public Barcode(int format, String value) {
         this.format = format;
-        this.d = value;
+        this.rawValue = value;
     }
 }

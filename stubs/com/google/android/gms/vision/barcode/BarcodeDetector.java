@@ -64,7 +64,7 @@ public class BarcodeDetector extends Detector<Barcode> {
         }
         if (result != null) {
             Barcode barcode = new Barcode(FORMATS.get(result.getBarcodeFormat()), result.getText());
-            found.put((barcode.format + ":" + barcode.d).hashCode(), barcode);
+            found.put((barcode.format + ":" + barcode.rawValue).hashCode(), barcode);
         }
         return found;
     }

@@ -266,7 +266,7 @@ public class ScannerController implements Marker, PermissionCallback, BarcodeCal
         if (barcodeEnabled) {
             // Formats missing from FormatMap give a null type.
             String type = formatNames.get(barcode.format);
-            String value = barcode.d;
+            String value = barcode.rawValue;
             fragment.onBarcodeResult(type, value);
         } else {
             Log.w(tag, "Scanner cannot process result.");
