@@ -51,9 +51,9 @@ public class SGActivityMain extends SGActivityAbstract implements ServerConfigDi
 	}
 
 	private void loadAppConfig() {
-		// isXLargeScreen tests for a large or bigger screen, the same tablet test as the startup
+		// isLargeScreen tests for a large or bigger screen, the same tablet test as the startup
 		// page and the push service make.
-		final boolean isTablet = isXLargeScreen() && isHoneycombOrNewer() && getResources().getBoolean(R.bool.isTabletApp);
+		final boolean isTablet = isLargeScreen() && isHoneycombOrNewer() && getResources().getBoolean(R.bool.isTabletApp);
 		final boolean isDebug = getResources().getBoolean(R.bool.debug);
 		final String codeBase = getResources().getString(R.string.codeBase);
 		final String apiKey = getResources().getString(R.string.serverApiKey);
@@ -143,13 +143,13 @@ public class SGActivityMain extends SGActivityAbstract implements ServerConfigDi
 			e.printStackTrace();	
 		}
 		// The handler is fetched lazily once and then kept in the inherited field.
-		if (appLifecycleHandler == null) {
-			appLifecycleHandler = AppServices.getActionHandler();
-			appLifecycleHandler.setActivity(this);
+		if (appActionHandler == null) {
+			appActionHandler = AppServices.getActionHandler();
+			appActionHandler.setActivity(this);
 		}
 		// version stays null if the package lookup failed, and null is then passed on.
-		if (appLifecycleHandler != null) {
-			appLifecycleHandler.setAppVersion(version);
+		if (appActionHandler != null) {
+			appActionHandler.setAppVersion(version);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class WebViewRegistry implements RequestListener {
     /**
      * Delivers a data response to the page that sent the data request.
      */
-    public void trackEvent(String requestId, int status, String body, String contentType) {
+    public void sendDataResponse(String requestId, int status, String body, String contentType) {
         String[] parts = requestId.split(":", 2);
         JSONObject response = new JSONObject();
         try {
@@ -68,7 +68,7 @@ public class WebViewRegistry implements RequestListener {
             response.put("body", body);
             response.put("bodyContentType", contentType);
         } catch (JSONException e) {
-            Log.w(TAG, "trackEvent", e);
+            Log.w(TAG, "sendDataResponse", e);
         }
         sendResponse(requestId, "dataResponse", response);
     }
@@ -76,7 +76,7 @@ public class WebViewRegistry implements RequestListener {
     /** A data response from the cache. */
     @Override
     public void onRequestFinished(String requestId, String data, String mimeType, long ttl) {
-        trackEvent(requestId, 200, data, mimeType);
+        sendDataResponse(requestId, 200, data, mimeType);
     }
 
     /** A page: every web view waiting for it shows it, once. */

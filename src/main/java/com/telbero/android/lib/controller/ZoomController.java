@@ -44,19 +44,19 @@ public class ZoomController {
     }
 
     /** @param minAccuracy the accuracy in meters a fix must reach, or null for any fix */
-    public void setViewport(String minAccuracy) {
+    public void setMinAccuracy(String minAccuracy) {
         this.minAccuracy = minAccuracy != null ? Float.valueOf(minAccuracy) : null;
     }
 
     /** @param timeoutSeconds how long to wait for a fix; 0 waits until one arrives */
-    public void setZoom(int timeoutSeconds) {
+    public void setTimeout(int timeoutSeconds) {
         this.timeoutSeconds = timeoutSeconds;
     }
 
     /**
      * Starts the location request.
      */
-    public void applyZoom() {
+    public void requestLocation() {
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         String provider = null;
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

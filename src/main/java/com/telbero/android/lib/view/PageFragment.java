@@ -65,7 +65,7 @@ public abstract class PageFragment extends Fragment {
         }
     }
 
-    public void setListener(SGActivityAbstract activity) {
+    public void setActivity(SGActivityAbstract activity) {
         this.activity = activity;
     }
 

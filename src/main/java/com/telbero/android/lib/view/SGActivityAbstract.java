@@ -202,7 +202,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
 
     protected DeviceInfo          deviceInfo;
 
-    protected AppActionHandler     appLifecycleHandler;
+    protected AppActionHandler     appActionHandler;
 
     protected WebLayerController  webLayerController;
 
@@ -244,8 +244,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
         walletController = SGGoogleWalletController.getInstance(this);
         webViewRegistry = WebViewRegistry.getInstance(this);
         sessionController = SessionController.getInstance(this);
-        appLifecycleHandler = AppServices.getActionHandler();
-        appLifecycleHandler.setActivity(this);
+        appActionHandler = AppServices.getActionHandler();
+        appActionHandler.setActivity(this);
     }
 
     /**
@@ -530,7 +530,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
      * 
      * @return true, if SCREENLAYOUT_SIZE_LARGE or higher
      */
-    public boolean isXLargeScreen() {
+    public boolean isLargeScreen() {
         return isScreenSizeAtLeast(Configuration.SCREENLAYOUT_SIZE_LARGE);
     }
 
@@ -874,10 +874,10 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
      */
     public void getLocation(SGWebView currentWebView, String minAccuracy, Double timeout) {
         this.locationController.setWebView(currentWebView);
-        this.locationController.setViewport(minAccuracy);
+        this.locationController.setMinAccuracy(minAccuracy);
         // The timeout is cut to whole seconds, e.g. 15.7 becomes 15.
-        this.locationController.setZoom(timeout.intValue());
-        this.locationController.applyZoom();
+        this.locationController.setTimeout(timeout.intValue());
+        this.locationController.requestLocation();
     }
 
     public void getWebStorageEntry(SGWebView currentWebView, String name, String callbackID) {
@@ -982,7 +982,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
                 }
 
                 // set context so that a callback is possible
-                blankPageFragment.setListener(this);
+                blankPageFragment.setActivity(this);
 
                 // compare the current active stack with the new stack
                 if (navigationTarget.equals(currentNavigationStackName)) {
@@ -1051,7 +1051,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
                 navigationStack.push(blankPageFragment);
                 blankPageFragment.setNavigationStack(navigationStack);
                 // set context so that a callback is possible
-                blankPageFragment.setListener(this);
+                blankPageFragment.setActivity(this);
 
                 if (navigationStack.hasNavigationBar()) {
                     navigationStack.getNavigationBar().setFragment(blankPageFragment);
@@ -1393,7 +1393,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mar
      * Forwards a data response to the web view that asked for it and caches it in the page loader.
      */
     public void dataResponse(String requestId, String src, int status, String body, String bodyContentType, long maxAge, String bucket) {
-        webViewRegistry.trackEvent(requestId, status, body, bodyContentType);
+        webViewRegistry.sendDataResponse(requestId, status, body, bodyContentType);
 
         pageLoader.storeDataEntry(status, src, requestId, body, bodyContentType, bucket, maxAge);
     }
