@@ -1105,7 +1105,7 @@ public class RequestManager implements CommandListener2 {
             final long ttl) {
         if (src != null && requestId != null) {
             // The request id must contain a ':'; the part after the first colon is stored, so
-            // "sg_data:abc" stores "abc". A request id without a colon makes split return one
+            // "42:7" stores "7". A request id without a colon makes split return one
             // element and index 1 throws ArrayIndexOutOfBoundsException.
             String serial = requestId.split(":")[1];
 
