@@ -173,12 +173,18 @@ public class SocketClient {
 		} catch (IOException e) {
 			Log.w(logTag, "IOException sendKeepAlivePackage");
 			// A write failure here closes the socket and triggers a reconnect on the timer thread.
-			try {
-				this.socket.close();
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			closeSocket();
 			connect("sendKeepAlive");
+		}
+	}
+
+	final void closeSocket() {
+		try {
+			if (socket != null) {
+				socket.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

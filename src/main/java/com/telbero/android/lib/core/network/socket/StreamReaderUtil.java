@@ -67,9 +67,10 @@ public class StreamReaderUtil {
 				}
 			} else {
 				Matcher matcher = HttpConstants.STATUS_LINE_PATTERN.matcher(kv[0]);
-				Log.v(tag, "Status Code Matcher " + matcher.matches());
+				boolean matches = matcher.matches();
+				Log.v(tag, "Status Code Matcher " + matches);
 				// Only a line that matches the status pattern gives the status code.
-				if (matcher.matches()) {
+				if (matches) {
 					headers.put(HttpConstants.STATUS_CODE, matcher.group(1));
 				}
 			}

@@ -29,16 +29,6 @@ public class WriterThread implements Runnable {
 		this.connection = connection;
 	}
 
-	private void closeSocket() {
-		try {
-			if (connection.socket != null) {
-				connection.socket.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
 	private void writeRequest() throws IOException {
 		connection.socket.getOutputStream().write(payload);
 
@@ -113,7 +103,7 @@ public class WriterThread implements Runnable {
 					// happens if it failed after its JSON was built.
 					connection.requestStack.add(0, item);
 				}
-				closeSocket();
+				connection.closeSocket();
 				connection.checkConnectionAllowed();
 				connection.canSend = true;
 				try {
